@@ -1,0 +1,20 @@
+package com.xy.superbooster.ad.baidu;
+
+import android.content.Context;
+
+import com.xy.superbooster.R;
+
+/**
+ * Native ad view using the ad_common_fb layout.
+ */
+public class DetectBaiduNativeView extends BaseBaiduNativeAdView {
+
+	public DetectBaiduNativeView(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.ad_common_fb;
+	}
+}

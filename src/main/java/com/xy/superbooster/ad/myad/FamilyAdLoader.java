@@ -1,0 +1,80 @@
+package com.xy.superbooster.ad.myad;
+
+import com.library.ad.AdSdk;
+import com.library.ad.core.BaseAdLoader;
+import com.library.ad.util.PackageUtils;
+import com.xy.superbooster.util.Preferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads in-house ads. The result is an index into ResultFamilyAdView.targetPackages.
+ */
+public class FamilyAdLoader extends BaseAdLoader<Integer> {
+
+    public FamilyAdLoader() {
+        super("&referrer=utm_source%3DSuperBooster%26utm_medium%3Dself%26utm_content%3DBanner%26utm_campaign%3Dself_ad");
+    }
+
+    /**
+     * Returns indexes in ascending order, and an empty list when every package is installed.
+     */
+    private static List<Integer> findUninstalledIndexes() {
+        List<Integer> integers = new ArrayList<>();
+        for (int i = 0; i < ResultFamilyAdView.targetPackages.length; i++) {
+            String packageName = ResultFamilyAdView.targetPackages[i];
+            if (!PackageUtils.isInstalled(AdSdk.getContext(), packageName)) {
+                integers.add(i);
+            }
+        }
+        return integers;
+    }
+
+    @Override
+    protected boolean shouldRetry() {
+        // Never retried, because loadAd always dispatches success or failure itself.
+        return false;
+    }
+
+    @Override
+    protected boolean loadAd(int chances) {
+        List<Integer> integers = findUninstalledIndexes();
+
+        int integer = -1;
+        if (!integers.isEmpty()) {
+            // Take the next uninstalled app after the last one shown, wrapping around
+            int selfAdIndex = Preferences.getSelfAdIndex();
+            // Example: uninstalled {0, 2, 5} and last shown 2 picks 5. With last shown 5, nothing
+            // is greater, so it wraps to 0.
+            for (Integer i : integers) {
+                if (i > selfAdIndex) {
+                    integer = i;
+                    break;
+                }
+            }
+            if (integer < 0) {
+                // Reached only when no index is greater, so this takes the smallest index.
+                for (Integer i : integers) {
+                    if (i <= selfAdIndex) {
+                        integer = i;
+                        break;
+                    }
+                }
+            }
+            if (integer >= 0) {
+                dispatchResult("network_success", toResult(new Integer[]{integer}));
+                // Saved after dispatch, so the next load starts after this index.
+                Preferences.setSelfAdIndex(integer);
+            }
+        }
+
+        // Reached only when every listed package is installed.
+        if (integer < 0) {
+            dispatchResult("network_failure", (Object) null);
+        }
+
+        return true;
+    }
+
+}

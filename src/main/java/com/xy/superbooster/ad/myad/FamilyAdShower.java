@@ -1,0 +1,19 @@
+package com.xy.superbooster.ad.myad;
+
+import android.view.ViewGroup;
+
+import com.library.ad.core.AdRequest;
+import com.xy.superbooster.util.DeviceUtils;
+
+/**
+ * Starts a request only when isViewInDeadActivity is false for the container.
+ */
+public class FamilyAdShower {
+
+    public static void show(ViewGroup container) {
+        if (!DeviceUtils.isViewInDeadActivity(container)) {
+            AdRequest.of(new FamilyAdLoader().setAdViewClass(ResultFamilyAdView.class)).into(container).start();
+        }
+    }
+
+}

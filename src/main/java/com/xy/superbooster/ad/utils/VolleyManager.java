@@ -1,0 +1,39 @@
+package com.xy.superbooster.ad.utils;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+public class VolleyManager {
+    private static VolleyManager instance;
+    private static Context appContext;
+
+    private RequestQueue requestQueue;
+
+    private VolleyManager(Context context) {
+        // The static field keeps whatever context the first caller passed. Later callers' contexts
+        // are ignored. The queue itself is built on that context's application context.
+        VolleyManager.appContext = context;
+        requestQueue = getRequestQueue();
+    }
+
+    public static synchronized VolleyManager getInstance(Context context) {
+        if (instance == null) instance = new VolleyManager(context);
+        return instance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    public void loadImage(String url, ImageLoader.ImageListener imageListener) {
+        // A new ImageLoader is created per call, but all share one queue and the process-wide
+        // bitmap cache.
+        new ImageLoader(getRequestQueue(), BitmapLruCache.getInstance()).get(url, imageListener);
+    }
+}
