@@ -65,7 +65,7 @@ public class AdLoader {
         loaderList.add(baiduAd);
         loaderList.add(googleAd);
 
-        AdManager.requestInOrder(loaderList)
+        AdManager.request(loaderList)
                 .setListener(listener)
                 .setContainer(adContainer)
                 .show();
@@ -126,7 +126,7 @@ public class AdLoader {
                     .setCacheTime(3600000L);
 
             // High-priority unit is passed first, low-priority second.
-            AdManager.requestInOrder(googleAdHigh, googleAdLow)
+            AdManager.request(googleAdHigh, googleAdLow)
                     .setContainer(container)
                     .show();
         }

@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         recyclerView = (RecyclerView) findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0));
 
         cleanBoostSize = (TextView) findViewById(R.id.clean_boost_size);
         boostButton = (LinearLayout) findViewById(R.id.boost_btn);

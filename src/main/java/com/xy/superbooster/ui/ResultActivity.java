@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.library.ad.core.AdManager;
+import com.library.ad.core.AdRequest;
 import com.xy.superbooster.BaseActivity;
 import com.xy.superbooster.R;
 import com.xy.superbooster.ad.myad.FamilyAdShower;
@@ -227,15 +227,15 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      * When the banner fails, FamilyAdShower fills the same container.
      */
     private void loadNativeAd() {
-        AdLoader.loadBanner(nativeAdContainer, new AdManager.AdListener() {
+        AdLoader.loadBanner(nativeAdContainer, new AdRequest.Listener() {
             @Override
-            public void onAdLoaded() {}
+            public void onLoaded() {}
 
             @Override
-            public void onAdClicked() {}
+            public void onClicked() {}
 
             @Override
-            public void onAdFailed() {
+            public void onFailed() {
                 FamilyAdShower.show(nativeAdContainer);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.daps.weather.floatdisplay.FloatDisplayController;
 import com.google.android.gms.ads.AdSize;
-import com.library.ad.core.AdInstance;
+import com.library.ad.core.AdRequest;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdSource;
 import com.xy.superbooster.BaseActivity;
@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity {
         boostSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean bIsChecked) {
-                Preferences.setWifiReminder(bIsChecked);
+                Preferences.setBoostReminder(bIsChecked);
                 if (bIsChecked) {
                     boostHint.setText(R.string.setting_open);
                 } else {
@@ -358,9 +358,9 @@ public class SettingActivity extends BaseActivity {
                 List<AdSource> adList = new ArrayList<>();
                 adList.add(baidu_ad);
                 adList.add(admob_ad);
-                AdManager.getAdIns(adList)
+                AdManager.request(adList)
                         .setContainer(adContainer)
-                        .setListener(new AdInstance.Listener() {
+                        .setListener(new AdRequest.Listener() {
                             @Override
                             public void onStart() {
                             }
@@ -378,7 +378,7 @@ public class SettingActivity extends BaseActivity {
                                 FamilyAdShower.show(adContainer);
                             }
                         })
-                        .load();
+                        .show();
             }
         }
     }

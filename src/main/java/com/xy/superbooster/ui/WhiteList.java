@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
-import com.library.ad.core.AdInstance;
+import com.library.ad.core.AdRequest;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdSource;
 import com.xy.superbooster.BaseActivity;
@@ -63,9 +63,9 @@ public class WhiteList extends BaseActivity {
             List<AdSource> adList = new ArrayList<>();
             adList.add(baidu_ad);
             adList.add(admob_ad);
-            AdManager.getAdIns(adList)
+            AdManager.request(adList)
                     .setContainer(adContainer)
-                    .setListener(new AdInstance.Listener() {
+                    .setListener(new AdRequest.Listener() {
                         @Override
                         public void onStart() {
                         }
@@ -82,7 +82,7 @@ public class WhiteList extends BaseActivity {
                             FamilyAdShower.show(adContainer);
                         }
                     })
-                    .load();
+                    .show();
         }
     }
 

@@ -215,7 +215,7 @@ public class DeviceUtils {
             isAlive = !context.isDestroyed();
         }
         else {
-            isAlive = !(context.e().e());
+            isAlive = !(context.getSupportFragmentManager().isDestroyed());
         }
         
         return isAlive;

@@ -88,6 +88,12 @@ public class Preferences {
         editor.apply();
     }
 
+    public static void setBoostReminder(boolean bool) {
+        SharedPreferences.Editor editor = appPrefs.edit();
+        editor.putBoolean("BOOST_REMINDER", bool);
+        editor.apply();
+    }
+
     public static boolean isWeatherFloating() {
         return appPrefs.getBoolean("WEATHER_FLOATING", true);
     }

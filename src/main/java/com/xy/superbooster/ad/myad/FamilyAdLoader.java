@@ -1,6 +1,6 @@
 package com.xy.superbooster.ad.myad;
 
-import com.library.ad.AdSdk;
+import com.library.ad.AdLibrary;
 import com.library.ad.core.BaseAdLoader;
 import com.library.ad.util.PackageUtils;
 import com.xy.superbooster.util.Preferences;
@@ -24,7 +24,7 @@ public class FamilyAdLoader extends BaseAdLoader<Integer> {
         List<Integer> integers = new ArrayList<>();
         for (int i = 0; i < ResultFamilyAdView.targetPackages.length; i++) {
             String packageName = ResultFamilyAdView.targetPackages[i];
-            if (!PackageUtils.isInstalled(AdSdk.getContext(), packageName)) {
+            if (!PackageUtils.isInstalled(AdLibrary.getContext(), packageName)) {
                 integers.add(i);
             }
         }
@@ -63,7 +63,7 @@ public class FamilyAdLoader extends BaseAdLoader<Integer> {
                 }
             }
             if (integer >= 0) {
-                dispatchResult("network_success", toResult(new Integer[]{integer}));
+                notifyResult("network_success", wrapAds(new Integer[]{integer}));
                 // Saved after dispatch, so the next load starts after this index.
                 Preferences.setSelfAdIndex(integer);
             }
@@ -71,7 +71,7 @@ public class FamilyAdLoader extends BaseAdLoader<Integer> {
 
         // Reached only when every listed package is installed.
         if (integer < 0) {
-            dispatchResult("network_failure", (Object) null);
+            notifyResult("network_failure", (Object) null);
         }
 
         return true;

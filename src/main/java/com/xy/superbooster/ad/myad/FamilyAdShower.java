@@ -2,7 +2,7 @@ package com.xy.superbooster.ad.myad;
 
 import android.view.ViewGroup;
 
-import com.library.ad.core.AdRequest;
+import com.library.ad.core.AdManager;
 import com.xy.superbooster.util.DeviceUtils;
 
 /**
@@ -12,7 +12,7 @@ public class FamilyAdShower {
 
     public static void show(ViewGroup container) {
         if (!DeviceUtils.isViewInDeadActivity(container)) {
-            AdRequest.of(new FamilyAdLoader().setAdViewClass(ResultFamilyAdView.class)).into(container).start();
+            AdManager.request(new FamilyAdLoader().setViewClass(ResultFamilyAdView.class)).setContainer(container).show();
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.library.ad.core.AdLoader;
+import com.library.ad.core.AdRequest;
 import com.xy.superbooster.R;
 import com.xy.superbooster.service.MainService;
 import com.xy.superbooster.ui.MainActivity;
@@ -443,10 +443,10 @@ public class RealtimeActivity extends FragmentActivity implements
 
     public void loadAd() {
         if (!DeviceUtils.isViewInDeadActivity(adContainer)) {
-            RealtimeAdLoader.loadNativeAds(adContainer, new AdLoader.Listener() {
+            RealtimeAdLoader.loadNativeAds(adContainer, new AdRequest.Listener() {
 
                 @Override
-                public void onRequest() {
+                public void onStart() {
 
                 }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdSize;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdSource;
-import com.library.ad.core.AdTask;
+import com.library.ad.core.AdRequest;
 import com.xy.superbooster.ad.admob.AdmobBannerAd;
 import com.xy.superbooster.ad.admob.AdMobBannerAdView;
 import com.xy.superbooster.ad.baidu.BaiduNativeAdLoader;
@@ -43,13 +43,13 @@ public class RealtimeAdLoader {
         loaders.add(facebookA);
         loaders.add(baidu);
         loaders.add(admob);
-        AdManager.forPreload(loaders).load(true);
+        AdManager.request(loaders).preload(true);
     }
 
     /**
      * 布局为空且所在页面仍有效时，加载原生广告并显示到布局中
      */
-    public static void loadNativeAds(LinearLayout linearLayout, AdTask.Listener listener) {
+    public static void loadNativeAds(LinearLayout linearLayout, AdRequest.Listener listener) {
         // It loads only into an empty container, so calling it again once an ad is shown does
         // nothing. The same is true when isViewInDeadActivity reports the container's page.
         if (linearLayout.getChildCount() <= 0) {
@@ -76,7 +76,7 @@ public class RealtimeAdLoader {
                 loaders.add(admob);
                 // The ad view is placed into the given container, and the outcome is reported to
                 // the listener.
-                AdManager.forDisplay(loaders).setListener(listener).setContainer(linearLayout).show();
+                AdManager.request(loaders).setListener(listener).setContainer(linearLayout).show();
             }
         }
     }

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdSize;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdSource;
-import com.library.ad.core.listener.AdLoadListener;
+import com.library.ad.core.AdRequest;
 import com.xy.superbooster.ad.admob.AdMobBannerAdView;
 import com.xy.superbooster.ad.admob.AdmobBannerAd;
 import com.xy.superbooster.ad.admob.AdmobInterstitialAd;
@@ -32,21 +32,21 @@ public class DetectAds {
         // Preloaded sources are cached for one hour (3600000 ms), and each load gives up after 8
         // s.
         AdSource baiduAd = new BaiduNativeAdLoader("YOUR_BAIDU_AD_PLACE_ID")
-                .setExpireTime(3600000L)
+                .setCacheTime(3600000L)
                 .setTimeout(8000L);
         AdSource admobAd = new AdmobBannerAd("YOUR_ADMOB_BANNER_UNIT_ID")
                 .setAdSize(new AdSize(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         320
                 ))
-                .setAdViewClass(AdMobBannerAdView.class)
-                .setExpireTime(3600000L)
+                .setViewClass(AdMobBannerAdView.class)
+                .setCacheTime(3600000L)
                 .setTimeout(8000L);
 
         List<AdSource> ads = new ArrayList<>();
         ads.add(baiduAd);
         ads.add(admobAd);
-        AdManager.load(ads).start(true);
+        AdManager.request(ads).preload(true);
     }
 
 
@@ -57,8 +57,8 @@ public class DetectAds {
 
         // Shown sources time out after 6 s, shorter than the 8 s used when preloading.
         AdSource baiduAd = new BaiduNativeAdLoader("YOUR_BAIDU_AD_PLACE_ID")
-                .setAdViewClass(DetectBaiduNativeView.class)
-                .setExpireTime(3600000L)
+                .setViewClass(DetectBaiduNativeView.class)
+                .setCacheTime(3600000L)
                 .setTimeout(6000L)
                 .setPriority(2);
         AdSource admobAd = new AdmobBannerAd("YOUR_ADMOB_BANNER_UNIT_ID")
@@ -66,33 +66,33 @@ public class DetectAds {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         320
                 ))
-                .setAdViewClass(AdMobBannerAdView.class)
-                .setExpireTime(3600000L)
+                .setViewClass(AdMobBannerAdView.class)
+                .setCacheTime(3600000L)
                 .setTimeout(6000L)
                 .setPriority(1);
 
         List<AdSource> ads = new ArrayList<>();
         ads.add(baiduAd);
         ads.add(admobAd);
-        AdManager.show(ads)
+        AdManager.request(ads)
                 .setContainer(container)
-                .setListener(new AdLoadListener() {
+                .setListener(new AdRequest.Listener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onLoaded() {
 
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                         // When no source fills the container, FamilyAdShower fills it instead.
                         FamilyAdShower.show(container);
                     }
-                }).start();
+                }).show();
     }
 
     /**
@@ -144,13 +144,13 @@ public class DetectAds {
             // Unit strings must match preloadInterstitial and isInterstitialReady exactly, because
             // readiness is looked up by that string.
             AdSource admobInterstitialAd = new AdmobInterstitialAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
-                    .setPriority(3).setExpireTime(3600000L);
+                    .setPriority(3).setCacheTime(3600000L);
             AdSource adMobInterstitialAd2 = new AdmobInterstitialAd(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
-                    .setPriority(1).setExpireTime(3600000L);
-            AdManager.show(admobInterstitialAd,
+                    .setPriority(1).setCacheTime(3600000L);
+            AdManager.request(admobInterstitialAd,
                     adMobInterstitialAd2)
                     .setContainer(anchorView)
-                    .start();
+                    .show();
             isShown = true;
         }
         return isShown;
@@ -158,13 +158,13 @@ public class DetectAds {
 
     public static void preloadInterstitial() {
         // Warms the same two units that showInterstitial checks; each expires after one hour.
-        AdManager.load(new AdmobInterstitialAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID").setExpireTime(3600000L),
-                new AdmobInterstitialAd(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID").setExpireTime(3600000L)
-        ).start(true);
+        AdManager.request(new AdmobInterstitialAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID").setCacheTime(3600000L),
+                new AdmobInterstitialAd(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID").setCacheTime(3600000L)
+        ).preload(true);
     }
 
     private static boolean isInterstitialReady() {
-        boolean isAdmobReady = AdManager.isReady("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-        return isAdmobReady || AdManager.isReady(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID");
+        boolean isAdmobReady = AdManager.isLoaded("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
+        return isAdmobReady || AdManager.isLoaded(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID");
     }
 }

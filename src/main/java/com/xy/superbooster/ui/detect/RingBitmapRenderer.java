@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
-import android.support.v4.a.d_2;
+import android.support.v4.graphics.ColorUtils;
 
 import com.xy.superbooster.ui.process.BackgroundExecutor;
 import com.xy.superbooster.util.DeviceUtils;
@@ -23,9 +23,9 @@ class RingBitmapRenderer {
      * The gradients sweep around the origin, which is the bitmap centre once renderOnce has
      * translated the canvas.
      */
-    private final Shader fadeShader = new SweepGradient(0, 0, d_2.b(0xFFFFFFFF, 0x0A), d_2.b(0xFFFFFFFF, 0x80));
-    private final Shader solidShader = new SweepGradient(0, 0, d_2.b(0xFFFFFFFF, 0x0A), 0xFFFFFFFF);
-    private final Shader glowShader = new SweepGradient(0, 0, d_2.b(0xFFFFFFFF, 0x0A), d_2.b(0xFFFFFFFF, 0x50));
+    private final Shader fadeShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x80));
+    private final Shader solidShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), 0xFFFFFFFF);
+    private final Shader glowShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x50));
     private final DashPathEffect dashEffect = new DashPathEffect(new float[]{DeviceUtils.dpToPx(2f), DeviceUtils.dpToPx(2f)}, 0);
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);

@@ -45,16 +45,16 @@ class WifiChecks {
         return isSecured;
     }
 
-    static boolean isFlagOne() {
+    static boolean isArpSecure() {
         return true;
     }
-    static boolean isFlagTwo() {
+    static boolean isDnsSecure() {
         return true;
     }
-    static boolean isFlagThree() {
+    static boolean isSignalSecure() {
         return true;
     }
-    static boolean isFlagFour() {
+    static boolean isSslSecure() {
         return true;
     }
 

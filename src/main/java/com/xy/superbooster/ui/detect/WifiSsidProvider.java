@@ -17,7 +17,7 @@ public class WifiSsidProvider {
         String ssid = null;
         if (wifiManager.isWifiEnabled()) {
             ssid = wifiManager.getConnectionInfo().getSSID();
-            ssid = TextHighlighter.trim(ssid, "\"");
+            ssid = TextHighlighter.removeSubstring(ssid, "\"");
         }
         return ssid;
     }

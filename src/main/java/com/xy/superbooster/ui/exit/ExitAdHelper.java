@@ -24,10 +24,10 @@ public class ExitAdHelper {
     public static void preloadExitAds() {
         // Both units are kept for one hour (1000 * 3600 ms). The same unit ids must also be used
         // in hasExitAdLoaded and showExitAd.
-        AdManager.load(
+        AdManager.request(
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000001").setCacheTime(1000L * 3600),
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000002").setCacheTime(1000L * 3600)
-        ).start(true);
+        ).preload(true);
     }
 
     /**
@@ -98,9 +98,9 @@ public class ExitAdHelper {
         // The ad is shown inside this container, and adding it also gives the content view more
         // than one child.
         content.addView(contentView);
-        AdManager.show(
+        AdManager.request(
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000001").setPriority(2).setCacheTime(1000L * 3600),
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000002").setPriority(1).setCacheTime(1000L * 3600)
-        ).into(contentView).start();
+        ).setContainer(contentView).show();
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Xfermode;
-import android.support.v4.a.d_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -52,7 +52,7 @@ public class ExitRobotDrawer {
     /**
      * Color of the horizontal line.
      */
-    private static final int HIGHLIGHT_COLOR = d_2.b(Color.WHITE, 128);
+    private static final int HIGHLIGHT_COLOR = ColorUtils.setAlphaComponent(Color.WHITE, 128);
 
     public ExitRobotDrawer(View view) {
         this.rotateInterpolator = new DecelerateInterpolator();

@@ -17,7 +17,7 @@ import com.xy.superbooster.ui.AppItem;
 import com.xy.superbooster.ui.SplashActivity;
 import com.xy.superbooster.ui.detect.AnimatorBinder;
 import com.xy.superbooster.ui.external.BaseExternalActivity;
-import com.xy.superbooster.ui.process.ProcessManager;
+import com.xy.superbooster.ui.process.RunningAppsCache;
 import com.xy.superbooster.util.CustomGridView;
 import com.xy.superbooster.util.DeviceUtils;
 import com.xy.superbooster.util.Preferences;
@@ -71,7 +71,7 @@ public class BoostReminderActivity extends BaseExternalActivity implements View.
         setContentView(R.layout.activity_boost_reminder);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setFinishOnTouchOutside(false);
-        ArrayList<AppItem> items = ProcessManager.getInstance().getApps();
+        ArrayList<AppItem> items = RunningAppsCache.getInstance().getApps();
         // With fewer than four detected apps the window closes before any reminder time is
         // recorded.
         if (items.size() < 4) {

@@ -34,21 +34,21 @@ class WifiReminderScheduler {
         Logger.log("设备连接到Wifi:" + wifiName);
         // If the device reconnects within a second of a disconnect, the waiting close is cancelled
         // and the open reminder stays up.
-        DelayedRunner.removeCallbacks(disconnectRunnable);
+        DelayedRunner.cancel(disconnectRunnable);
         if (!TextUtils.isEmpty(wifiName)) {
             //是不是要弹窗
             long remindTime = DetectTimeRecords.getRecordedTime(wifiName);
             Logger.log("上次提示" + wifiName + "的时间是:" + remindTime);
             // More than one hour must have passed since the time recorded for this network.
             if (System.currentTimeMillis() - remindTime > reminderIntervalMs) {
-                ExternalActivityLauncher.launch(WifiReminderActivity.class,
+                ExternalActivityLauncher.start(WifiReminderActivity.class,
                         WifiReminderActivity.createArguments(wifiName));
             }
         }
     }
 
     void onWifiDisconnected() {
-        DelayedRunner.removeCallbacks(disconnectRunnable);
+        DelayedRunner.cancel(disconnectRunnable);
         // Each disconnect starts the one-second wait again, so many quick disconnects send only
         // one close broadcast.
         DelayedRunner.postDelayed(disconnectRunnable, 1000L);
