@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
 
     private static final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    private static Context servicesOf;
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -56,6 +57,10 @@ public class Phone {
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(
                 new Intent(launcher).setPackage(packageName), resolve);
 
+        if (servicesOf != context()) {
+            services.clear();
+            servicesOf = context();
+        }
         if (running) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
             service.process = packageName + ":remote";
@@ -70,7 +75,6 @@ public class Phone {
 
     /** The three apps that the start and the boost tests list. */
     public static void installThreeRunningApps() {
-        services.clear();
         installApp("com.example.mail", "Mail", true);
         installApp("com.example.maps", "Maps", true);
         installApp("com.example.music", "Music", true);
