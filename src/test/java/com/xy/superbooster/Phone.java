@@ -79,4 +79,13 @@ public class Phone {
         installApp("com.example.maps", "Maps", true);
         installApp("com.example.music", "Music", true);
     }
+
+    /** Waits for the app's plain threads (the upgrade check, the uninstall scan) to end. */
+    public static void joinAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
+    }
 }

@@ -250,6 +250,7 @@ public class FlowLayout extends ViewGroup {
 		int controlMaxLength = 0;
 		int count = getChildCount();
 		int controlMaxThickness = 0;
+		this.lineOffsets.clear();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			// 8 is View.GONE. Gone children take no space and add no lineOffsets entry.
