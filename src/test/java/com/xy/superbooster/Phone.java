@@ -10,10 +10,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 
+import com.library.ad.core.AdManager;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +83,14 @@ public class Phone {
         installApp("com.example.mail", "Mail", true);
         installApp("com.example.maps", "Maps", true);
         installApp("com.example.music", "Music", true);
+    }
+
+    /** Turns the AdMob stand-in's fill off and empties the ad cache, which outlive a test. */
+    public static void resetAds() throws Exception {
+        com.google.android.gms.ads.AdRequest.setFillForTest(false);
+        Field cache = AdManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Waits for the app's plain threads (the upgrade check, the uninstall scan) to end. */

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.library.ad.core.AdManager;
+import com.xy.superbooster.Phone;
 import com.library.ad.core.AdRequest;
 import com.xy.superbooster.R;
 import com.xy.superbooster.ad.admob.AdMobBannerAdView;
@@ -19,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +35,7 @@ public class AdSlotTest {
 
     @After
     public void tearDown() throws Exception {
-        fill(false);
-        Field cache = AdManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Phone.resetAds();
     }
 
     private static void fill(boolean fill) {

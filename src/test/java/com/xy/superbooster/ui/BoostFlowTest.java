@@ -362,8 +362,7 @@ public class BoostFlowTest {
     @After
     public void reset() throws Exception {
         DeviceUtils.TOTAL_MEMORY = TOTAL_MEMORY;
-        AdRequest.setFillForTest(false);
-        ((Map<?, ?>) field(AdManager.class, "cache")).clear();
+        Phone.resetAds();
         RunningAppsCache.getInstance().getApps().clear();
         prefs().edit().clear().commit();
         Preferences.removeFromWhiteList(Phone.context(), "com.example.maps");

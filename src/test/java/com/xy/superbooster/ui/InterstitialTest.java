@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.library.ad.core.AdManager;
+import com.xy.superbooster.Phone;
 import com.xy.superbooster.R;
 import com.xy.superbooster.ad.admob.AdmobInterstitialAd;
 import com.xy.superbooster.ui.detect.DetectActivity;
@@ -19,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +37,7 @@ public class InterstitialTest {
 
     @After
     public void tearDown() throws Exception {
-        com.google.android.gms.ads.AdRequest.setFillForTest(false);
-        Field cache = AdManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Phone.resetAds();
     }
 
     private static void idle(Duration duration) {
