@@ -286,6 +286,8 @@ public class MainService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                     result.exitCode = 255;
+                    // The shell is gone: the next call starts a new one.
+                    stdin = null;
                 } catch (Exception e) {
                     result.exitCode = 255;
                     e.printStackTrace();

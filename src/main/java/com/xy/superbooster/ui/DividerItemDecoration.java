@@ -122,7 +122,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             // Starts just past the child's right margin.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

@@ -72,6 +72,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
     public void bindApp(ProcessViewHolder viewholder, final int position)
     {
         AppItem app = getItem(position);
+        // A recycled holder may carry another row's colour; memory figures are orange.
+        viewholder.memory.setTextColor(context.getResources().getColor(R.color.xy_fb9b29));
         // White-listed apps show the ignored label instead of a memory figure.
         boolean isWhiteList = Preferences.isInWhiteList(context, app.packageName);
         Logger.log( "getPackageName: " + app.packageName + ", app.isWhiteList:" + isWhiteList);
@@ -104,9 +106,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
                         value = new BigDecimal(value/1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  // 保留2位小数
                         memoryStr = context.getString(R.string.memory_info, value);
                     }else{
-                        // Below 1000 GB the fraction is dropped, so 2.5 GB is shown as 2.
-                        int temp = (int) value;
-                        memoryStr = context.getString(R.string.memory_info_gb, temp);
+                        // Below 1000 GB it keeps two decimals, so 2.5 GB is shown as 2.50.
+                        memoryStr = context.getString(R.string.memory_info_gb, value);
                     }
                 }
 

@@ -47,6 +47,7 @@ public class SplashActivity extends BaseActivity {
     private ImageView lightImage;
     private ImageView phoneImage;
     private ObjectAnimator animator;
+    private final Timer timer = new Timer();
 
     private void startAnimation() {
         if (animator == null) {
@@ -169,7 +170,7 @@ public class SplashActivity extends BaseActivity {
         postPreload();
 
         // 0.5 seconds delay
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -188,6 +189,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Ends the 0.5 s timer, so no animation starts after destroy.
+        timer.cancel();
         if (animator != null) {
             animator.cancel();
             animator = null;

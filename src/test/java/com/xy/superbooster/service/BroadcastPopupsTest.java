@@ -177,6 +177,36 @@ public class BroadcastPopupsTest {
     }
 
     @Test
+    @Config(shadows = ProcessMemory.class)
+    public void detailsFollowANewAppAndLeaveNoTimerWhenClosed() throws Exception {
+        installNotes(true);
+        Phone.installApp("com.example.mail", "Mail", false);
+        ActivityController<RealtimeActivity> controller = Robolectric.buildActivity(RealtimeActivity.class,
+                new Intent().putExtra("realtime_pkgname", NOTES)).setup().windowFocusChanged(true);
+        Activity screen = controller.get();
+        waitForText(screen, R.id.realtime_appdata_ram_unit);
+        View wave = screen.findViewById(R.id.realtime_waveview);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+
+        controller.newIntent(new Intent().putExtra("realtime_pkgname", "com.example.mail"));
+        Phone.joinAppThreads();
+        idle(10);
+        assertEquals("Mail", text(screen, R.id.realtime_app_name));
+        assertEquals("Not running", text(screen, R.id.realtime_app_memory_nodatetext));
+        assertEquals(View.GONE, wave.getVisibility());
+
+        // Closed while the lookup of the next app is on its way to the screen.
+        controller.newIntent(new Intent().putExtra("realtime_pkgname", NOTES));
+        Phone.joinAppThreads();
+        controller.pause().stop().destroy();
+        Thread.sleep(20);
+        idle(10);
+        assertNull(ReflectionHelpers.getField(screen, "timer"));
+        Thread.sleep(50);
+        assertFalse(ReflectionHelpers.<android.os.Handler>getField(wave, "refreshHandler").hasMessages(0));
+    }
+
+    @Test
     public void detailsOfAppWithoutSizeProcessOrLauncherOpenBoostScreen() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = NOTES;

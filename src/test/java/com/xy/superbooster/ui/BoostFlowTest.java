@@ -111,7 +111,7 @@ public class BoostFlowTest {
         assertEquals(4, rows.size());
         assertEquals("300.00 MB", rows.get("Mail"));
         assertEquals("Ignored", rows.get("Maps"));
-        assertEquals("1 GB", rows.get("Music"));
+        assertEquals("1.50 GB", rows.get("Music"));
         assertEquals("10.00 MB", rows.get("Super Booster")); // half its memory
         assertEquals("4", text(main, R.id.clean_boost_size));
         assertEquals("1.91 GB can be freed", text(main, R.id.boost_btn_desc));
@@ -121,7 +121,7 @@ public class BoostFlowTest {
     @Test
     public void memoryTextsTurnToGbAt1024Mb() {
         Phone.installApp("com.example.mail", "Mail", true);
-        String[][] texts = {{"1023.00 MB", "1023.0 MB can be freed", "1023.0MB"}, {"1 GB", "1.0 GB can be freed", "1.0GB"}};
+        String[][] texts = {{"1023.00 MB", "1023.0 MB can be freed", "1023.0MB"}, {"1.00 GB", "1.0 GB can be freed", "1.0GB"}};
         for (int i = 0; i < 2; i++) {
             refresh("com.example.mail", 1023 + i);
             MainActivity main = start(MainActivity.class, null);

@@ -91,11 +91,12 @@ public class BaiduBannerNativeAdView extends BaseAdView<DuNativeAd> implements D
     }
 
     /**
-     * Only drops the reference; nothing is unregistered from the ad object.
+     * Takes this view off the ad as its listener and drops the reference.
      */
     @Override
     public void release() {
         if (nativeAd != null) {
+            nativeAd.setMobulaAdListener(null);
             nativeAd = null;
         }
     }

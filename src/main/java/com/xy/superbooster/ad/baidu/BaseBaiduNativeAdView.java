@@ -122,11 +122,12 @@ public abstract class BaseBaiduNativeAdView extends BaseAdView<DuNativeAd> imple
     }
 
     /**
-     * Only drops the reference; nothing is unregistered from the ad object.
+     * Takes this view off the ad as its listener and drops the reference.
      */
     @Override
     public void release() {
         if (nativeAd != null) {
+            nativeAd.setMobulaAdListener(null);
             nativeAd = null;
         }
     }

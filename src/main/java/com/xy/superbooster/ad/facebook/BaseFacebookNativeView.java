@@ -53,7 +53,9 @@ public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implem
     @Override
     protected void bindAd(NativeAd ad) {
         nativeAd = ad;
-        nativeAd.a(false);
+        if (nativeAd != null) {
+            nativeAd.a(false);
+        }
 
         // Hides the whole card and builds no child views when the ad is null or d() returns false.
         if (nativeAd == null || !nativeAd.d()) {

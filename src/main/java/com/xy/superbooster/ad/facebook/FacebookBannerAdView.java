@@ -38,7 +38,9 @@ public class FacebookBannerAdView extends BaseAdView<NativeAd> implements AdList
     @Override
     protected void bindAd(NativeAd ad) {
         nativeAd = ad;
-        nativeAd.a(false);
+        if (nativeAd != null) {
+            nativeAd.a(false);
+        }
 
         // Only a null ad hides the view. There is no d() check here, unlike the base card.
         if (nativeAd == null) {

@@ -253,7 +253,8 @@ public class FlowLayout extends ViewGroup {
 		this.lineOffsets.clear();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			// 8 is View.GONE. Gone children take no space and add no lineOffsets entry.
+			// 8 is View.GONE. Gone children take no space, and their lineOffsets entry repeats the
+			// current thickness, so the list stays indexed by child.
 			if (child.getVisibility() != 8) {
 				FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) child
 						.getLayoutParams();
@@ -326,6 +327,8 @@ public class FlowLayout extends ViewGroup {
 					controlMaxThickness -= this.lineHeight;
 					break;
 				}
+			} else {
+				this.lineOffsets.add(Integer.valueOf(controlMaxThickness));
 			}
 		}
 		int length;

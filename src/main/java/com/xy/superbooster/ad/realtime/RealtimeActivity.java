@@ -126,7 +126,7 @@ public class RealtimeActivity extends FragmentActivity implements
                     + String.valueOf((int) (value % 10)) + "."
                     + String.valueOf((int) (value * 10 % 10))
                     + String.valueOf((int) (value * 100 % 10));
-        } else if (value > 10) {
+        } else if (value >= 10) {
             finalValue = String.valueOf((int) value / 10)
                     + String.valueOf((int) (value % 10)) + "."
                     + String.valueOf((int) (value * 10 % 10))
@@ -223,7 +223,10 @@ public class RealtimeActivity extends FragmentActivity implements
                             // random must exist before the timer starts so the first tick already
                             // has jitter.
                             random = new Random();
-                            startRefreshTimer();
+                            // A reading that arrives after onDestroy starts no timer.
+                            if (!isDestroyed()) {
+                                startRefreshTimer();
+                            }
                         }
                     }
                 });
@@ -543,6 +546,11 @@ public class RealtimeActivity extends FragmentActivity implements
         if (intent != null) {
             packageName = intent.getStringExtra("realtime_pkgname");
             packageManager = getPackageManager();
+            // The new package is looked up afresh: no reading, icon or name of the previous one
+            // stays.
+            memoryUsage = 0;
+            appInfo = null;
+            appLabel = null;
             try {
                 appInfo = packageManager.getApplicationInfo(packageName,
                         PackageManager.GET_ACTIVITIES);

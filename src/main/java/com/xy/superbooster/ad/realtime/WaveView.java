@@ -98,6 +98,9 @@ public class WaveView extends View {
             waveTask.cancel();
             waveTask = null;
         }
+        if (timer == null) {
+            timer = new Timer();
+        }
 
         waveTask = new WaveTask(refreshHandler);
         // Starts with no delay and repeats every 10 ms. run() only posts a message, and the points
@@ -181,6 +184,16 @@ public class WaveView extends View {
         super.onWindowFocusChanged(hasWindowFocus);
         // The timer restarts on every focus change, whether focus is gained or lost.
         startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the timer thread, which would otherwise keep posting and hold this view.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /*

@@ -80,6 +80,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
         if (packageSize > 0) {
             String size = formatSize(packageSize);
             sizeText.setText(size);
+            sizeText.setVisibility(View.VISIBLE);
         } else {
             sizeText.setVisibility(View.GONE);
         }

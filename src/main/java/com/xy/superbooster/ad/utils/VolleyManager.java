@@ -13,9 +13,9 @@ public class VolleyManager {
     private RequestQueue requestQueue;
 
     private VolleyManager(Context context) {
-        // The static field keeps whatever context the first caller passed. Later callers' contexts
-        // are ignored. The queue itself is built on that context's application context.
-        VolleyManager.appContext = context;
+        // The static field keeps the application context of the first caller, so no activity is
+        // held. Later callers' contexts are ignored.
+        VolleyManager.appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 

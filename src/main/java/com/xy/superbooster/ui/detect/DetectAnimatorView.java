@@ -100,6 +100,13 @@ public class DetectAnimatorView extends FrameLayout
 		ringAnimator.startAnimation(50L);
 	}
 	
+	@Override protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// Stops the ring, so its endless animator does not outlive the screen.
+		ringAnimator.finish(true);
+	}
+	
 	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

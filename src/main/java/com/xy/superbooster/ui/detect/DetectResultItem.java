@@ -43,9 +43,9 @@ public class DetectResultItem extends ConstraintLayout
 		};
 	
 	/**
-	 * The last icon is chosen from the network type once, when the class loads.
+	 * The last icon is chosen from the network type when the item is made.
 	 */
-	private static final int[] icons = new int[]
+	private final int[] icons = new int[]
 		{
 			R.drawable.icon_result_success,
 			R.drawable.icon_wifi_unencrypted,

@@ -132,12 +132,16 @@ public class DetectTextView extends FrameLayout
 	}
 	
 	/**
-	 * Every size change queues a step, but advance() clears any extra one when the first runs.
+	 * Every size change before the end queues a step, but advance() clears any extra one when the
+	 * first runs.
 	 */
 	@Override protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		// Start the check steps once laid out
-		postDelayed(stepRunnable, 500L);
+		if (!checkList.isComplete())
+		{
+			postDelayed(stepRunnable, 500L);
+		}
 	}
 	
 	/**
@@ -209,6 +213,14 @@ public class DetectTextView extends FrameLayout
 			setAlpha(0.4f);
 			setCompoundDrawablesWithIntrinsicBounds(scanDrawable, null, null, null);
 			setCompoundDrawablePadding(DeviceUtils.dpToPx(12f));
+		}
+		
+		@Override protected void onDetachedFromWindow()
+		{
+			super.onDetachedFromWindow();
+			// Stops the fade, whose end would start a spin, and the spin itself.
+			resetStyle();
+			scanDrawable.stopSpin();
 		}
 		
 		/**

@@ -37,7 +37,7 @@ public class DetectTimeRecords {
         for (String record : records) {
             // Matching includes the comma, so "home" does not match "home2". Only the first match
             // is replaced, leaving one record per SSID.
-            if (record.startsWith(ssid + ",")) {
+            if (record.startsWith(ssid + ",") && record.lastIndexOf(',') == ssid.length()) {
                 previousRecord = record;
                 break;
             }
@@ -67,7 +67,7 @@ public class DetectTimeRecords {
                 continue;
             }
             String[] kvs = splitRecord(record);
-            if (kvs == null) {
+            if (kvs == null || !kvs[0].equals(ssid)) {
                 continue;
             }
             try {
@@ -82,14 +82,15 @@ public class DetectTimeRecords {
     }
 
     /**
-     * Returns null for an empty record or one without a comma.
+     * Splits at the last comma, since an SSID may hold commas. Returns null for an empty record
+     * or one without a comma.
      */
     private static String[] splitRecord(String record) {
         String[] split = null;
 
         if (!TextUtils.isEmpty(record)) {
             if (record.contains(",")) {
-                split = record.split(",");
+                split = record.split(",(?=[^,]*$)");
             }
         }
 

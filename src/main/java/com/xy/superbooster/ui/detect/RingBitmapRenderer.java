@@ -50,7 +50,7 @@ class RingBitmapRenderer {
     private final int middleRadius = ((size - thinStrokeWidth) >> 1) - strokeWidth;
     private final int innerRadius = ((size - thinStrokeWidth) >> 1) - strokeWidth - thinStrokeWidth;
 
-    private boolean rendered;
+    private volatile boolean rendered;
 
     private RingBitmapRenderer() {
     }
@@ -102,7 +102,7 @@ class RingBitmapRenderer {
         canvas.drawCircle(0, 0, innerRadius, paint);
     }
 
-    private void renderOnce() {
+    private synchronized void renderOnce() {
         // Draws only once however often prepareAsync runs. The flag is set only after all three
         // layers are drawn.
         if (!rendered) {

@@ -28,9 +28,9 @@ class SpinnerDrawable extends TintedDrawable {
 
     private ValueAnimator animator;
 
-    // Stops and discards the running animator.
+    // Stops and discards the animator, running or still in its start delay.
     private void updateColorFilter() {
-        if (initPaint()) {
+        if (animator != null) {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
             animator.cancel();

@@ -238,7 +238,6 @@ public class ExitRobotDrawer {
         int top = view.getHeight() - bodyStartRect.height();
         top >>= 1;
         canvas.translate(left, top);
-        canvas.drawBitmap(bodyBitmap, null, this.bodyRect, paint);
 
         canvas.save();
         if (this.tiltDegrees > 0) {

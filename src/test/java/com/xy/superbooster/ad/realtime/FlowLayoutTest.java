@@ -68,6 +68,18 @@ public class FlowLayoutTest {
         assertTrue(lines[0] > 0);
     }
 
+    @Test
+    public void aGoneChildTakesNoSpaceAndTheNextStillShow() {
+        FlowLayout flow = new FlowLayout(context, Robolectric.buildAttributeSet().build());
+        child(flow, size()).setVisibility(View.GONE);
+        View b = child(flow, size());
+        View c = child(flow, size());
+        layout(flow, 300);
+        assertPosition(b, 0, 0);
+        assertPosition(c, 100, 0);
+        assertEquals(40, c.getHeight());
+    }
+
     private static AttributeSetBuilder size() {
         return Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.layout_width, "100px")

@@ -1,5 +1,6 @@
 package com.xy.superbooster.ui.detect;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +119,23 @@ public class NetworkDetectTest {
         DetectResultActivity result = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get();
         result.findViewById(R.id.ic_go_up).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheRingAndTheSpinningItem() {
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        // Once while the ring waits out its start delay, once while the first item spins.
+        for (long stay : new long[]{0, 1_000}) {
+            ActivityController<DetectActivity> detect = Robolectric.buildActivity(DetectActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(stay);
+            View item = ((ViewGroup) detect.get().textView.getChildAt(0)).getChildAt(0);
+            detect.pause().stop().destroy();
+            Object ring = ReflectionHelpers.getField(detect.get().animatorView, "ringAnimator");
+            assertNull(ReflectionHelpers.getField(ring, "animator"));
+            ValueAnimator spin = ReflectionHelpers.getField(ReflectionHelpers.getField(item, "scanDrawable"), "spinAnimator");
+            assertFalse(spin != null && spin.isStarted());
+        }
     }
 
     static void network(int type, boolean connected) {
