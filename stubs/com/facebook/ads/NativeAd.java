@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A native ad. loadAd answers onError with "No fill" on the main looper, so the ad never loads:
- * d() stays false and its texts and images stay null.
+ * isAdLoaded() stays false and its texts and images stay null.
  */
 public class NativeAd implements Ad {
 
@@ -48,32 +48,32 @@ public class NativeAd implements Ad {
     }
 
     // Taken for whether the ad has loaded; never, here.
-    public boolean d() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     // Taken for the ad's icon image; none, here.
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 
     // Taken for the ad's cover image; none, here.
-    public Image f() {
+    public Image getAdCoverImage() {
         return null;
     }
 
     // Taken for the ad's title.
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
     // Taken for the ad's body text.
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
     // Taken for the ad's call-to-action text.
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
@@ -82,11 +82,11 @@ public class NativeAd implements Ad {
     }
 
     // Taken by release() for undoing registerViewForInteraction; nothing is registered here.
-    public void v() {
+    public void unregisterView() {
     }
 
     // Taken by release() for freeing the ad; it drops pending callbacks and the listener.
-    public void c() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
     }
@@ -105,12 +105,12 @@ public class NativeAd implements Ad {
         private int height;
 
         // Taken for the image's width.
-        public int b() {
+        public int getWidth() {
             return width;
         }
 
         // Taken for the image's height.
-        public int c() {
+        public int getHeight() {
             return height;
         }
     }

@@ -40,7 +40,7 @@ public abstract class BaseAdView<T> extends FrameLayout {
     /**
      * Told when its screen reveals it; nothing to do by default.
      */
-    public void d() {
+    public void onShown() {
     }
 
     @Override

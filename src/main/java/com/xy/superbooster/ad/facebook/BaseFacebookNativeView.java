@@ -57,8 +57,8 @@ public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implem
             nativeAd.a(false);
         }
 
-        // Hides the whole card and builds no child views when the ad is null or d() returns false.
-        if (nativeAd == null || !nativeAd.d()) {
+        // Hides the whole card and builds no child views when the ad is null or isAdLoaded() returns false.
+        if (nativeAd == null || !nativeAd.isAdLoaded()) {
             setVisibility(View.GONE);
             return;
         }
@@ -80,18 +80,18 @@ public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implem
         mediaView.setEnabled(false);
         mediaView.setAutoplay(true);
 
-        nativeAdCallToAction.setText(nativeAd.i());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
-        nativeAdTitle.setText(nativeAd.g());
-        nativeAdBody.setText(nativeAd.h());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
 
-        NativeAd.Image adIcon = nativeAd.e();
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
         NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
-        NativeAd.Image image = nativeAd.f();
+        NativeAd.Image image = nativeAd.getAdCoverImage();
         if (image != null) {
-            int width = image.b();
-            int height = image.c();
+            int width = image.getWidth();
+            int height = image.getHeight();
 
             Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -127,8 +127,8 @@ public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implem
     public void release() {
         // Clearing the reference makes any later release call do nothing.
         if (nativeAd != null) {
-            nativeAd.v();
-            nativeAd.c();
+            nativeAd.unregisterView();
+            nativeAd.destroy();
             nativeAd = null;
         }
     }

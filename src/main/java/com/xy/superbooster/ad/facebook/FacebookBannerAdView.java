@@ -42,7 +42,7 @@ public class FacebookBannerAdView extends BaseAdView<NativeAd> implements AdList
             nativeAd.a(false);
         }
 
-        // Only a null ad hides the view. There is no d() check here, unlike the base card.
+        // Only a null ad hides the view. There is no isAdLoaded() check here, unlike the base card.
         if (nativeAd == null) {
             setVisibility(GONE);
             return;
@@ -59,12 +59,12 @@ public class FacebookBannerAdView extends BaseAdView<NativeAd> implements AdList
         adChoicesLayout.addView(adChoicesView);
 
         // Setting the Text
-        nativeAdCallToAction.setText(nativeAd.i());
-        nativeAdTitle.setText(nativeAd.g());
-        nativeAdBody.setText(nativeAd.h());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
 
         // Download and display the ad icon.
-        NativeAd.Image adIcon = nativeAd.e();
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
         NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
         // Register the views that respond to clicks.
@@ -82,8 +82,8 @@ public class FacebookBannerAdView extends BaseAdView<NativeAd> implements AdList
     public void release() {
         // Clearing the reference makes any later release call do nothing.
         if (nativeAd != null) {
-            nativeAd.v();
-            nativeAd.c();
+            nativeAd.unregisterView();
+            nativeAd.destroy();
             nativeAd = null;
         }
     }

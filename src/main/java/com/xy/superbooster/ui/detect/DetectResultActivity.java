@@ -217,7 +217,7 @@ public class DetectResultActivity extends BaseActivity implements
 						
 						if (view != null)
 						{
-							view.d();
+							view.onShown();
 						}
 					}
 				}
