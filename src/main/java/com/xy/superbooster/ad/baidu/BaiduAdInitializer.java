@@ -55,10 +55,10 @@ public class BaiduAdInitializer {
         DapWeather.init(SuperBoosterApplication.getInstance(), 139048);
         // Applies the stored floating-window preference at each start.
         FloatDisplayController.setFloatSerachWindowIsShow(context, Preferences.isWeatherFloating());
-        DapWeatherNotification instance = DapWeatherNotification.getInstance(context);
-        instance.setOngoing(true);
-        instance.setPushElevatingTemperature(true);
-        instance.setPushTodayTomorrowWeather(true);
+        DapWeatherNotification weatherNotification = DapWeatherNotification.getInstance(context);
+        weatherNotification.setOngoing(true);
+        weatherNotification.setPushElevatingTemperature(true);
+        weatherNotification.setPushTodayTomorrowWeather(true);
 
         // 百度native广告初始化
         DuAdNetwork

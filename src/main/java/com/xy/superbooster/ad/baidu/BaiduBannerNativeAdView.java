@@ -47,7 +47,7 @@ public class BaiduBannerNativeAdView extends BaseAdView<DuNativeAd> implements D
     public void bindAd(final DuNativeAd nativeAd) {
         this.nativeAd = nativeAd;
         
-        final ImageView iconView = (ImageView) findViewById(R.id.nativeAdIcon);
+        final ImageView iconView = findViewById(R.id.nativeAdIcon);
         String iconUrl = nativeAd.getIconUrl();
         // An empty icon URL leaves the layout's default image in place.
         if (!TextUtils.isEmpty(iconUrl)) {
@@ -72,9 +72,9 @@ public class BaiduBannerNativeAdView extends BaseAdView<DuNativeAd> implements D
                     });
         }
         
-        TextView adTitle = (TextView) findViewById(R.id.nativeAdTitle);
-        TextView adBody = (TextView) findViewById(R.id.nativeAdBody);
-        Button adCallToAction = (Button) findViewById(R.id.nativeAdCallToAction);
+        TextView adTitle = findViewById(R.id.nativeAdTitle);
+        TextView adBody = findViewById(R.id.nativeAdBody);
+        Button adCallToAction = findViewById(R.id.nativeAdCallToAction);
         adTitle.setText(nativeAd.getTitle());
         adBody.setText(nativeAd.getShortDesc());
 

@@ -50,11 +50,11 @@ public abstract class BaseBaiduNativeAdView extends BaseAdView<DuNativeAd> imple
     public void bindAd(final DuNativeAd nativeAd) {
         this.nativeAd = nativeAd;
         
-        FrameLayout imageContainer = (FrameLayout) findViewById(R.id.ad_cover_image_container);
-        final ImageView ceoverImage = new FitWidthImageView(getContext());
+        FrameLayout imageContainer = findViewById(R.id.ad_cover_image_container);
+        final ImageView coverImage = new FitWidthImageView(getContext());
         // Full width and wrap-content height let FitWidthImageView size the cover height from the
         // bitmap.
-        imageContainer.addView(ceoverImage, new FrameLayout.LayoutParams(
+        imageContainer.addView(coverImage, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         String imageUrl = nativeAd.getImageUrl();
         // An empty image or icon URL skips loading and leaves that view blank or at its default.
@@ -73,14 +73,14 @@ public abstract class BaseBaiduNativeAdView extends BaseAdView<DuNativeAd> imple
                             if (response != null) {
                                 Bitmap bitmap = response.getBitmap();
                                 if (bitmap != null) {
-                                    ceoverImage.setImageBitmap(bitmap);
+                                    coverImage.setImageBitmap(bitmap);
                                 }
                             }
                         }
                     });
         }
         
-        final ImageView iconView = (ImageView) findViewById(R.id.ad_logo);
+        final ImageView iconView = findViewById(R.id.ad_logo);
         String iconUrl = nativeAd.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
             VolleyManager.getInstance(com.library.ad.AdLibrary.getContext()).loadImage(iconUrl,
@@ -102,9 +102,9 @@ public abstract class BaseBaiduNativeAdView extends BaseAdView<DuNativeAd> imple
                     });
         }
         
-        TextView adTitle = (TextView) findViewById(R.id.ad_headline);
-        TextView adBody = (TextView) findViewById(R.id.ad_body);
-        Button adCallToAction = (Button) findViewById(R.id.ad_call_to_action);
+        TextView adTitle = findViewById(R.id.ad_headline);
+        TextView adBody = findViewById(R.id.ad_body);
+        Button adCallToAction = findViewById(R.id.ad_call_to_action);
         adTitle.setText(nativeAd.getTitle());
         adBody.setText(nativeAd.getShortDesc());
 

@@ -21,14 +21,14 @@ public class FamilyAdLoader extends BaseAdLoader<Integer> {
      * Returns indexes in ascending order, and an empty list when every package is installed.
      */
     private static List<Integer> findUninstalledIndexes() {
-        List<Integer> integers = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
         for (int i = 0; i < ResultFamilyAdView.targetPackages.length; i++) {
             String packageName = ResultFamilyAdView.targetPackages[i];
             if (!PackageUtils.isInstalled(AdLibrary.getContext(), packageName)) {
-                integers.add(i);
+                indexes.add(i);
             }
         }
-        return integers;
+        return indexes;
     }
 
     @Override
@@ -39,38 +39,38 @@ public class FamilyAdLoader extends BaseAdLoader<Integer> {
 
     @Override
     protected boolean loadAd(int chances) {
-        List<Integer> integers = findUninstalledIndexes();
+        List<Integer> uninstalledIndexes = findUninstalledIndexes();
 
-        int integer = -1;
-        if (!integers.isEmpty()) {
+        int chosenIndex = -1;
+        if (!uninstalledIndexes.isEmpty()) {
             // Take the next uninstalled app after the last one shown, wrapping around
-            int selfAdIndex = Preferences.getSelfAdIndex();
+            int lastShownIndex = Preferences.getSelfAdIndex();
             // Example: uninstalled {0, 2, 5} and last shown 2 picks 5. With last shown 5, nothing
             // is greater, so it wraps to 0.
-            for (Integer i : integers) {
-                if (i > selfAdIndex) {
-                    integer = i;
+            for (Integer i : uninstalledIndexes) {
+                if (i > lastShownIndex) {
+                    chosenIndex = i;
                     break;
                 }
             }
-            if (integer < 0) {
+            if (chosenIndex < 0) {
                 // Reached only when no index is greater, so this takes the smallest index.
-                for (Integer i : integers) {
-                    if (i <= selfAdIndex) {
-                        integer = i;
+                for (Integer i : uninstalledIndexes) {
+                    if (i <= lastShownIndex) {
+                        chosenIndex = i;
                         break;
                     }
                 }
             }
-            if (integer >= 0) {
-                notifyResult("network_success", wrapAds(new Integer[]{integer}));
+            if (chosenIndex >= 0) {
+                notifyResult("network_success", wrapAds(new Integer[]{chosenIndex}));
                 // Saved after dispatch, so the next load starts after this index.
-                Preferences.setSelfAdIndex(integer);
+                Preferences.setSelfAdIndex(chosenIndex);
             }
         }
 
         // Reached only when every listed package is installed.
-        if (integer < 0) {
+        if (chosenIndex < 0) {
             notifyResult("network_failure", (Object) null);
         }
 

@@ -67,9 +67,9 @@ public class ResultFamilyAdView extends BaseAdView<Integer> {
         inflate(getContext(), R.layout.ad_common_fb, this);
 
         FrameLayout adCoverImageContainer = findViewById(R.id.ad_cover_image_container);
-        ImageView view = new FitWidthImageView(getContext());
-        adCoverImageContainer.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        view.setImageResource(cardImageIds[index]);
+        ImageView coverImage = new FitWidthImageView(getContext());
+        adCoverImageContainer.addView(coverImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        coverImage.setImageResource(cardImageIds[index]);
 
         ImageView nativeAdIcon = findViewById(R.id.ad_logo);
         nativeAdIcon.setImageResource(logoIds[index]);

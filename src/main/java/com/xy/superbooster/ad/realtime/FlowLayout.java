@@ -3,6 +3,7 @@ package com.xy.superbooster.ad.realtime;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,33 +51,31 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/**
-	 * Styleable values are read by position: 0 is horizontal spacing, 1 vertical spacing, 2
-	 * orientation and 3 the debug flag, so reordering the styleable shifts them. The TypedArray is
-	 * recycled in finally so it is returned even if a read throws.
+	 * The TypedArray is recycled in finally so it is returned even if a read throws.
 	 */
 	private void readAttributes(Context context, AttributeSet attributeSet) {
 		TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
 				R.styleable.FlowLayout);
 		try {
-			horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
-			verticalSpacing = typedArray.getDimensionPixelSize(1, 0);
-			orientation = typedArray.getInteger(2, 0);
-			debugEnabled = typedArray.getBoolean(3, false);
+			horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_flowHorizontalSpacing, 0);
+			verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_flowVerticalSpacing, 0);
+			orientation = typedArray.getInteger(R.styleable.FlowLayout_flowOrientation, 0);
+			debugEnabled = typedArray.getBoolean(R.styleable.FlowLayout_flowDebugDraw, false);
 		} finally {
 			typedArray.recycle();
 		}
 	}
 
 	/**
-	 * Spacing set on the child is drawn with paint1 and the layout-wide spacing with paint2, each
-	 * with a small arrow head. A short paint3 tick marks children that force a new line. An unset
-	 * spacing of -1 fails the > 0 test, so the layout default is drawn.
+	 * Spacing set on the child is drawn in yellow and the layout-wide spacing in green, each with a
+	 * small arrow head. A short red tick marks children that force a new line. An unset spacing of
+	 * -1 fails the > 0 test, so the layout default is drawn.
 	 */
 	private void drawDebugMarkers(Canvas canvas, View view) {
 		if (debugEnabled) {
-			Paint paint1 = createPaint(-256);
-			Paint paint2 = createPaint(-16711936);
-			Paint paint3 = createPaint(-65536);
+			Paint childSpacingPaint = createPaint(Color.YELLOW);
+			Paint layoutSpacingPaint = createPaint(Color.GREEN);
+			Paint newLinePaint = createPaint(Color.RED);
 
 			FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) view
 					.getLayoutParams();
@@ -85,54 +84,54 @@ public class FlowLayout extends ViewGroup {
 				float x = view.getRight();
 				float y = view.getTop() + view.getHeight() / 2.0F;
 				canvas.drawLine(x, y, x + layoutParams.horizontalSpacing, y,
-						paint1);
+						childSpacingPaint);
 				canvas.drawLine(x + layoutParams.horizontalSpacing - 4.0F, y
-						- 4.0F, x + layoutParams.horizontalSpacing, y, paint1);
+						- 4.0F, x + layoutParams.horizontalSpacing, y, childSpacingPaint);
 				canvas.drawLine(x + layoutParams.horizontalSpacing - 4.0F, y
-						+ 4.0F, x + layoutParams.horizontalSpacing, y, paint1);
+						+ 4.0F, x + layoutParams.horizontalSpacing, y, childSpacingPaint);
 			} else if (horizontalSpacing > 0) {
 				float x = view.getRight();
 				float y = view.getTop() + view.getHeight() / 2.0F;
-				canvas.drawLine(x, y, x + horizontalSpacing, y, paint2);
+				canvas.drawLine(x, y, x + horizontalSpacing, y, layoutSpacingPaint);
 				canvas.drawLine(x + horizontalSpacing - 4.0F, y - 4.0F, x
-						+ horizontalSpacing, y, paint2);
+						+ horizontalSpacing, y, layoutSpacingPaint);
 				canvas.drawLine(x + horizontalSpacing - 4.0F, y + 4.0F, x
-						+ horizontalSpacing, y, paint2);
+						+ horizontalSpacing, y, layoutSpacingPaint);
 			}
 			if (layoutParams.verticalSpacing > 0) {
 				float x = view.getLeft() + view.getWidth() / 2.0F;
 				float y = view.getBottom();
 				canvas.drawLine(x, y, x, y + layoutParams.verticalSpacing,
-						paint1);
+						childSpacingPaint);
 				canvas.drawLine(x - 4.0F, y + layoutParams.verticalSpacing
-						- 4.0F, x, y + layoutParams.verticalSpacing, paint1);
+						- 4.0F, x, y + layoutParams.verticalSpacing, childSpacingPaint);
 				canvas.drawLine(x + 4.0F, y + layoutParams.verticalSpacing
-						- 4.0F, x, y + layoutParams.verticalSpacing, paint1);
+						- 4.0F, x, y + layoutParams.verticalSpacing, childSpacingPaint);
 			} else if (verticalSpacing > 0) {
 				float x = view.getLeft() + view.getWidth() / 2.0F;
 				float y = view.getBottom();
-				canvas.drawLine(x, y, x, y + verticalSpacing, paint2);
+				canvas.drawLine(x, y, x, y + verticalSpacing, layoutSpacingPaint);
 				canvas.drawLine(x - 4.0F, y + verticalSpacing - 4.0F, x, y
-						+ verticalSpacing, paint2);
+						+ verticalSpacing, layoutSpacingPaint);
 				canvas.drawLine(x + 4.0F, y + verticalSpacing - 4.0F, x, y
-						+ verticalSpacing, paint2);
+						+ verticalSpacing, layoutSpacingPaint);
 			}
 			if (layoutParams.newLine) {
 				if (orientation == 0) {
 					float x = view.getLeft();
 					float y = view.getTop() + view.getHeight() / 2.0F;
-					canvas.drawLine(x, y - 6.0F, x, y + 6.0F, paint3);
+					canvas.drawLine(x, y - 6.0F, x, y + 6.0F, newLinePaint);
 				} else {
 					float x = view.getLeft() + view.getWidth() / 2.0F;
 					float y = view.getTop();
-					canvas.drawLine(x - 6.0F, y, x + 6.0F, y, paint3);
+					canvas.drawLine(x - 6.0F, y, x + 6.0F, y, newLinePaint);
 				}
 			}
 		}
 	}
 
-	private int getHorizontalSpacing(FlowLayout.LayoutParams paramLayoutParams) {
-		return paramLayoutParams.hasHorizontalSpacing() ? paramLayoutParams.horizontalSpacing
+	private int getHorizontalSpacing(FlowLayout.LayoutParams layoutParams) {
+		return layoutParams.hasHorizontalSpacing() ? layoutParams.horizontalSpacing
 				: horizontalSpacing;
 	}
 
@@ -145,19 +144,19 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/**
-	 * -2 is WRAP_CONTENT for both dimensions.
+	 * Both dimensions wrap their content.
 	 */
 	protected LayoutParams createDefaultParams() {
-		return new FlowLayout.LayoutParams(-2, -2);
+		return new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
-	public LayoutParams createLayoutParams(AttributeSet paramAttributeSet) {
-		return new FlowLayout.LayoutParams(getContext(), paramAttributeSet);
+	public LayoutParams createLayoutParams(AttributeSet attributeSet) {
+		return new FlowLayout.LayoutParams(getContext(), attributeSet);
 	}
 
 	protected LayoutParams createLayoutParams(
-			ViewGroup.LayoutParams paramLayoutParams) {
-		return new FlowLayout.LayoutParams(paramLayoutParams);
+			ViewGroup.LayoutParams layoutParams) {
+		return new FlowLayout.LayoutParams(layoutParams);
 	}
 
 	/**
@@ -176,17 +175,17 @@ public class FlowLayout extends ViewGroup {
 	 * so the casts in onLayout and onMeasure hold.
 	 */
 	protected boolean checkLayoutParams(
-			ViewGroup.LayoutParams paramLayoutParams) {
-		return paramLayoutParams instanceof FlowLayout.LayoutParams;
+			ViewGroup.LayoutParams layoutParams) {
+		return layoutParams instanceof FlowLayout.LayoutParams;
 	}
 
 	/**
 	 * Markers are drawn after the child so they appear on top of it.
 	 */
-	protected boolean drawChild(Canvas canvas, View view, long paramLong) {
-		boolean bool = super.drawChild(canvas, view, paramLong);
+	protected boolean drawChild(Canvas canvas, View view, long drawingTime) {
+		boolean result = super.drawChild(canvas, view, drawingTime);
 		drawDebugMarkers(canvas, view);
-		return bool;
+		return result;
 	}
 
 	@Override
@@ -196,43 +195,43 @@ public class FlowLayout extends ViewGroup {
 
 	@Override
 	public ViewGroup.LayoutParams generateLayoutParams(
-			AttributeSet paramAttributeSet) {
-		return createLayoutParams(paramAttributeSet);
+			AttributeSet attributeSet) {
+		return createLayoutParams(attributeSet);
 	}
 
 	protected ViewGroup.LayoutParams generateLayoutParams(
-			ViewGroup.LayoutParams paramLayoutParams) {
-		return createLayoutParams(paramLayoutParams);
+			ViewGroup.LayoutParams layoutParams) {
+		return createLayoutParams(layoutParams);
 	}
 
-	protected void onLayout(boolean paramBoolean, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4) {
-		int i = getChildCount();
-		int j = 0;
+	protected void onLayout(boolean changed, int left,
+			int top, int right, int bottom) {
+		int count = getChildCount();
+		int index = 0;
 		for (;;) {
 			// Stops at the first overflowing child, so that child and every later one keep their
 			// previous bounds.
-			if (j >= i || isOverflow(j))
+			if (index >= count || isOverflow(index))
 				break;
-			View localView = getChildAt(j);
-			FlowLayout.LayoutParams localLayoutParams = (FlowLayout.LayoutParams) localView
+			View child = getChildAt(index);
+			FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) child
 					.getLayoutParams();
 			// Positions come from setPosition in onMeasure, so a measure pass must run before
 			// this.
-			localView.layout(localLayoutParams.posX, localLayoutParams.posY,
-					localLayoutParams.posX + localView.getMeasuredWidth(),
-					localLayoutParams.posY + localView.getMeasuredHeight());
-			j += 1;
+			child.layout(layoutParams.posX, layoutParams.posY,
+					layoutParams.posX + child.getMeasuredWidth(),
+					layoutParams.posY + child.getMeasuredHeight());
+			index += 1;
 		}
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		int sizeWidth = MeasureSpec.getSize(paramInt1) - getPaddingRight()
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int sizeWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight()
 				- getPaddingLeft();
-		int sizeHeight = MeasureSpec.getSize(paramInt2) - getPaddingTop()
+		int sizeHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
 				- getPaddingBottom();
-		int modeWidth = MeasureSpec.getMode(paramInt1);
-		int modeHeight = MeasureSpec.getMode(paramInt2);
+		int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
+		int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 		int size;
 		int mode;
 		// size and mode describe the main axis: width for rows, height for columns.
@@ -253,15 +252,15 @@ public class FlowLayout extends ViewGroup {
 		this.lineOffsets.clear();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			// 8 is View.GONE. Gone children take no space, and their lineOffsets entry repeats the
-			// current thickness, so the list stays indexed by child.
-			if (child.getVisibility() != 8) {
+			// Gone children take no space, and their lineOffsets entry repeats the current
+			// thickness, so the list stays indexed by child.
+			if (child.getVisibility() != View.GONE) {
 				FlowLayout.LayoutParams layoutParams = (FlowLayout.LayoutParams) child
 						.getLayoutParams();
 				child.measure(
-						getChildMeasureSpec(paramInt1, getPaddingLeft()
+						getChildMeasureSpec(widthMeasureSpec, getPaddingLeft()
 								+ getPaddingRight(), layoutParams.width),
-						getChildMeasureSpec(paramInt2, getPaddingTop()
+						getChildMeasureSpec(heightMeasureSpec, getPaddingTop()
 								+ getPaddingBottom(), layoutParams.height));
 				int hSpacing = getHorizontalSpacing(layoutParams);
 				int vSpacing = getVerticalSpacing(layoutParams);
@@ -285,10 +284,10 @@ public class FlowLayout extends ViewGroup {
 				int lineLength = lineLengthWithSpacing + childLength;
 				lineLengthWithSpacing = lineLength + spacingLength;
 				int thicknessBase;
-				// Mode 0 is UNSPECIFIED, and no wrapping happens there. lineLength leaves out the
-				// trailing spacing: with size 300, width 100 and spacing 10, lengths run 100, 210,
-				// 320, so the third child starts a new line.
-				if (layoutParams.newLine || (mode != 0 && lineLength > size)) {
+				// No wrapping happens in UNSPECIFIED mode. lineLength leaves out the trailing
+				// spacing: with size 300, width 100 and spacing 10, lengths run 100, 210, 320, so
+				// the third child starts a new line.
+				if (layoutParams.newLine || (mode != MeasureSpec.UNSPECIFIED && lineLength > size)) {
 					lineThickness = childThickness;
 					thicknessBase = childThickness + spacingThickness;
 					lineLengthWithSpacing = spacingLength + childLength;
@@ -344,11 +343,11 @@ public class FlowLayout extends ViewGroup {
 		}
 		// Length and thickness map onto width and height according to orientation.
 		if (this.orientation == 0) {
-			setMeasuredDimension(resolveSize(length, paramInt1),
-					resolveSize(thickness, paramInt2));
+			setMeasuredDimension(resolveSize(length, widthMeasureSpec),
+					resolveSize(thickness, heightMeasureSpec));
 		} else {
-			setMeasuredDimension(resolveSize(thickness, paramInt1),
-					resolveSize(length, paramInt2));
+			setMeasuredDimension(resolveSize(thickness, widthMeasureSpec),
+					resolveSize(length, heightMeasureSpec));
 		}
 	}
 
@@ -387,25 +386,24 @@ public class FlowLayout extends ViewGroup {
 		}
 
 		/**
-		 * Index 0 is newLine, 1 horizontal spacing and 2 vertical spacing. A spacing that is not
-		 * given stays -1.
+		 * A spacing that is not given stays -1.
 		 */
 		private void readAttributes(Context context, AttributeSet attributeSet) {
 			TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
 					R.styleable.FlowLayout_LayoutParams);
 			try {
-				horizontalSpacing = typedArray.getDimensionPixelSize(1,
+				horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_flowHorizontalSpacing,
 						NO_VALUE);
-				verticalSpacing = typedArray.getDimensionPixelSize(2, NO_VALUE);
-				newLine = typedArray.getBoolean(0, false);
+				verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_flowVerticalSpacing, NO_VALUE);
+				newLine = typedArray.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_flowNewLine, false);
 			} finally {
 				typedArray.recycle();
 			}
 		}
 
-		public void setPosition(int paramInt1, int paramInt2) {
-			this.posX = paramInt1;
-			this.posY = paramInt2;
+		public void setPosition(int posX, int posY) {
+			this.posX = posX;
+			this.posY = posY;
 		}
 
 		public boolean hasHorizontalSpacing() {

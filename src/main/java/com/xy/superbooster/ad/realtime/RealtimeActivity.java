@@ -85,7 +85,7 @@ public class RealtimeActivity extends FragmentActivity implements
                     ramUnit.setText(RealtimeActivity.this.getString(R.string.realtime_app_notruning));
                     return;
                 }
-                String[] ramDatas;
+                String[] ramData;
                 int memoryValue;
                 // Below 5120 KB the jitter is -102..102 KB, since nextInt(205) gives 0..204. Above
                 // that it is -1024..1024 KB, so 10240 KB shows between 9216 and 11264 KB.
@@ -98,7 +98,7 @@ public class RealtimeActivity extends FragmentActivity implements
                     } else {
                         memoryValue = 0;
                     }
-                    ramDatas = RealtimeActivity.this.formatMemory(memoryValue * 1024L);
+                    ramData = RealtimeActivity.this.formatMemory(memoryValue * 1024L);
                 } else {
                     if (random != null) {
                         memoryValue = RealtimeActivity.this.memoryUsage + random
@@ -106,10 +106,10 @@ public class RealtimeActivity extends FragmentActivity implements
                     } else {
                         memoryValue = 0;
                     }
-                    ramDatas = RealtimeActivity.this.formatMemory(memoryValue * 1024L);
+                    ramData = RealtimeActivity.this.formatMemory(memoryValue * 1024L);
                 }
-                ramValue.setText(ramDatas[0]);
-                ramUnit.setText(ramDatas[1]);
+                ramValue.setText(ramData[0]);
+                ramUnit.setText(ramData[1]);
             }
         }
     };
@@ -167,25 +167,25 @@ public class RealtimeActivity extends FragmentActivity implements
     }
 
     private void initTitleBar() {
-        title = (TextView) findViewById(R.id.activity_name);
-        ImageView backButton = (ImageView) findViewById(R.id.ic_go_up);
+        title = findViewById(R.id.activity_name);
+        ImageView backButton = findViewById(R.id.ic_go_up);
         backButton.setOnClickListener(this);
     }
 
     private void initViews() {
-        waveView = (WaveView) findViewById(R.id.realtime_waveview);
-        detailView = (FrameLayout) findViewById(R.id.realtime_appdatadetailview);
-        romValue = (TextView) findViewById(R.id.realtime_appdata_rom_value);
-        romUnit = (TextView) findViewById(R.id.realtime_appdata_rom_unit);
-        ramValue = (TextView) findViewById(R.id.realtime_appdata_ram_value);
-        ramUnit = (TextView) findViewById(R.id.realtime_appdata_ram_unit);
-        noDataText = (TextView) findViewById(R.id.realtime_app_memory_nodatetext);
-        memoryTextsView = (LinearLayout) findViewById(R.id.realtime_appdata_memory_textsview);
+        waveView = findViewById(R.id.realtime_waveview);
+        detailView = findViewById(R.id.realtime_appdatadetailview);
+        romValue = findViewById(R.id.realtime_appdata_rom_value);
+        romUnit = findViewById(R.id.realtime_appdata_rom_unit);
+        ramValue = findViewById(R.id.realtime_appdata_ram_value);
+        ramUnit = findViewById(R.id.realtime_appdata_ram_unit);
+        noDataText = findViewById(R.id.realtime_app_memory_nodatetext);
+        memoryTextsView = findViewById(R.id.realtime_appdata_memory_textsview);
 
-        appIcon = (ImageView) findViewById(R.id.realtime_appicon);
-        appName = (TextView) findViewById(R.id.realtime_app_name);
-        openButton = (Button) findViewById(R.id.realtime_open_btn);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        appIcon = findViewById(R.id.realtime_appicon);
+        appName = findViewById(R.id.realtime_app_name);
+        openButton = findViewById(R.id.realtime_open_btn);
+        adContainer = findViewById(R.id.ad_container);
         openButton.setOnClickListener(this);
     }
 
@@ -314,12 +314,12 @@ public class RealtimeActivity extends FragmentActivity implements
     private void openApp() {
         boolean isOpen = false;
         if (!TextUtils.isEmpty(packageName)) {
-            Intent intent = DeviceUtils.getLaunchIntent(this, packageName);
-            if (intent != null) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
+            Intent launchIntent = DeviceUtils.getLaunchIntent(this, packageName);
+            if (launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(intent);
+                    startActivity(launchIntent);
                     isOpen = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -415,8 +415,8 @@ public class RealtimeActivity extends FragmentActivity implements
          */
         Handler handler;
 
-        public RefreshTask(Handler h) {
-            this.handler = h;
+        public RefreshTask(Handler handler) {
+            this.handler = handler;
         }
 
         @Override

@@ -26,7 +26,7 @@ public class RealtimeAdLoader {
     /**
      * 预加载广告
      */
-    public static void loadBannerAds() {
+    public static void preloadAds() {
         // The cache time 3600000 ms is one hour, and the timeout 8000 ms is 8 s.
         AdSource facebookB = new FacebookAdBuilder("YOUR_FACEBOOK_PLACEMENT_ID_1").setCacheTime(3600000l).setTimeout(8000l);
         AdSource facebookA = new FacebookAdBuilder("YOUR_FACEBOOK_PLACEMENT_ID_2").setCacheTime(3600000l).setTimeout(8000l);
@@ -49,11 +49,11 @@ public class RealtimeAdLoader {
     /**
      * 布局为空且所在页面仍有效时，加载原生广告并显示到布局中
      */
-    public static void loadNativeAds(LinearLayout linearLayout, AdRequest.Listener listener) {
+    public static void loadNativeAds(LinearLayout container, AdRequest.Listener listener) {
         // It loads only into an empty container, so calling it again once an ad is shown does
         // nothing. The same is true when isViewInDeadActivity reports the container's page.
-        if (linearLayout.getChildCount() <= 0) {
-            if (!DeviceUtils.isViewInDeadActivity(linearLayout)) {
+        if (container.getChildCount() <= 0) {
+            if (!DeviceUtils.isViewInDeadActivity(container)) {
                 new FacebookAdBuilder("YOUR_FACEBOOK_PLACEMENT_ID_1").
                         setViewClass(FacebookNativeAdViewRealtime.class).
                         setPriority(4).setTimeout(6000l).
@@ -76,7 +76,7 @@ public class RealtimeAdLoader {
                 loaders.add(admob);
                 // The ad view is placed into the given container, and the outcome is reported to
                 // the listener.
-                AdManager.request(loaders).setListener(listener).setContainer(linearLayout).show();
+                AdManager.request(loaders).setListener(listener).setContainer(container).show();
             }
         }
     }

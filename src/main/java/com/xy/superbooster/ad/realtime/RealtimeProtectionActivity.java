@@ -23,9 +23,9 @@ import com.xy.superbooster.ui.external.BaseExternalActivity;
 public class RealtimeProtectionActivity extends BaseExternalActivity implements View.OnClickListener {
 
     private Intent intent;
-    private ImageView newAdIcon;
-    private TextView newAdTitle;
-    ImageView adClose;
+    private ImageView appIcon;
+    private TextView appName;
+    ImageView closeButton;
     Button detailButton;
 
     private String mPkgName;
@@ -44,8 +44,8 @@ public class RealtimeProtectionActivity extends BaseExternalActivity implements 
             e.printStackTrace();
         }
         if (applicationInfo != null) {
-            newAdIcon.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
-            newAdTitle.setText(packageManager.getApplicationLabel(applicationInfo));
+            appIcon.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
+            appName.setText(packageManager.getApplicationLabel(applicationInfo));
         }
     }
 
@@ -103,11 +103,11 @@ public class RealtimeProtectionActivity extends BaseExternalActivity implements 
         // height.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.setFinishOnTouchOutside(false);
-        newAdIcon = findViewById(R.id.baike_app_logo);
-        newAdTitle = findViewById(R.id.baike_app_name);
-        adClose = findViewById(R.id.realtime_close);
+        appIcon = findViewById(R.id.baike_app_logo);
+        appName = findViewById(R.id.baike_app_name);
+        closeButton = findViewById(R.id.realtime_close);
         detailButton = findViewById(R.id.baike_detail_btn);
-        adClose.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
         detailButton.setOnClickListener(this);
         setApplicationInfo(mPkgName);
     }

@@ -73,12 +73,12 @@ public class PackageSizeCalculator {
 
     public void fetchSize() {
         if (!hasSize()) {
-            String mPackageName = appInfo.packageName;
+            String appPackageName = appInfo.packageName;
             try {
                 // getPackageSizeInfo is not part of the public PackageManager API, so it is looked
                 // up by name. Any failure is only logged, and the size stays 0.
                 Method getPackageSizeInfoMethod = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                getPackageSizeInfoMethod.invoke(packageManager, mPackageName, new SizeObserver(this));
+                getPackageSizeInfoMethod.invoke(packageManager, appPackageName, new SizeObserver(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class PackageSizeCalculator {
             mOwner.setSize(pkgSize);
             // System apps get a size but are not recorded in Preferences.
             if (!DeviceUtils.isSystemApp(mOwner.appInfo)) {
-                Preferences.setUninstallTime(mOwner.getPackageName(), mOwner.getSize());
+                Preferences.setPackageSize(mOwner.getPackageName(), mOwner.getSize());
             }
         }
     }

@@ -46,22 +46,22 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
      * 1000 to 1023 KB are shown as MB below 1.
      */
     private String formatSize(long size) {
-        BigDecimal b = new BigDecimal(size / 1024f);
+        BigDecimal sizeInKb = new BigDecimal(size / 1024f);
         String returnString;
         if (size / 1024 < 1000) {
-            returnString = String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
+            returnString = String.valueOf(sizeInKb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
                     getResources().getString(R.string.unit_kb);
         } else if (size / 1024 >= 1024000) {
-            double currentSize = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double currentSize = sizeInKb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             currentSize = currentSize / (1024 * 1024);
-            BigDecimal bb = new BigDecimal(currentSize);
-            returnString = String.valueOf(bb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
+            BigDecimal convertedSize = new BigDecimal(currentSize);
+            returnString = String.valueOf(convertedSize.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
                     getResources().getString(R.string.unit_gb);
         } else {
-            double currentSize = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double currentSize = sizeInKb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             currentSize = currentSize / 1024;
-            BigDecimal bb = new BigDecimal(currentSize);
-            returnString = String.valueOf(bb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
+            BigDecimal convertedSize = new BigDecimal(currentSize);
+            returnString = String.valueOf(convertedSize.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) +
                     getResources().getString(R.string.unit_mb);
         }
         return returnString;
@@ -78,8 +78,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
     private void refreshSizeText() {
         // A size of zero or less hides the text instead of showing "0".
         if (packageSize > 0) {
-            String size = formatSize(packageSize);
-            sizeText.setText(size);
+            sizeText.setText(formatSize(packageSize));
             sizeText.setVisibility(View.VISIBLE);
         } else {
             sizeText.setVisibility(View.GONE);
@@ -87,15 +86,15 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
     }
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.fb_close);
+        closeButton = findViewById(R.id.fb_close);
         closeButton.setOnClickListener(this);
         // Wrapping first lets DrawableCompat.setTint apply on all API levels.
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.icon_uninstall_reminder_close));
         DrawableCompat.setTint(drawable, Color.parseColor("#b2b2b2"));
         closeButton.setImageDrawable(drawable);
-        sizeText = (TextView) findViewById(R.id.uninstall_size);
+        sizeText = findViewById(R.id.uninstall_size);
         refreshSizeText();
-        uninstallButton = (Button) findViewById(R.id.uninstall_btn);
+        uninstallButton = findViewById(R.id.uninstall_btn);
         uninstallButton.setOnClickListener(this);
     }
 
@@ -132,7 +131,7 @@ public class UninstallActivity extends BaseExternalActivity implements View.OnCl
         setContentView(R.layout.uninstall);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         initViews();
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         // 点击窗口外部不能关闭
         setFinishOnTouchOutside(false);
     }

@@ -49,36 +49,36 @@ public class FitWidthImageView extends AppCompatImageView {
         int width = lp.width;
         // The cap is computed before the width check, but it is only used once the width is
         // positive.
-        final int viewHeight = (int) (width * aspectRatio);
+        final int maxHeight = (int) (width * aspectRatio);
         if (width <= 0) {
             return;
         }
-        Object tag_size = getTag();
-        if (tag_size == null) {
+        Object sizeTag = getTag();
+        if (sizeTag == null) {
             return;
         }
         // The tag must be an int[] of {intrinsicWidth, intrinsicHeight}, as set in
         // setImageDrawable. A tag of any other type throws ClassCastException here.
-        int[] size = (int[]) tag_size;
-        int tWidth = size[0];
-        int tHeight = size[1];
-        if (tWidth <= 0 || tHeight <= 0) {
+        int[] size = (int[]) sizeTag;
+        int imageWidth = size[0];
+        int imageHeight = size[1];
+        if (imageWidth <= 0 || imageHeight <= 0) {
             return;
         }
         // The height is fixed only once. Layout changes after this no longer resize the view.
         removeOnLayoutChangeListener(layoutChangeListener);
         // This is the height that keeps the image's ratio. For example, a 400x300 image at 800 px
         // wide gives 300 * 800 / 400 = 600.
-        final int result = (tHeight * width) / tWidth;
-        lp.height = Math.min(result, viewHeight);
-        if (result <= viewHeight) {
+        final int fittedHeight = (imageHeight * width) / imageWidth;
+        lp.height = Math.min(fittedHeight, maxHeight);
+        if (fittedHeight <= maxHeight) {
             setScaleType(ScaleType.FIT_XY);
         } else {
             setScaleType(ScaleType.CENTER_CROP);
             if (overflowListener != null) {
-                // The listener receives the number of pixels cropped off (result - viewHeight),
-                // not a height.
-                overflowListener.onOverflow(this, result - viewHeight);
+                // The listener receives the number of pixels cropped off
+                // (fittedHeight - maxHeight), not a height.
+                overflowListener.onOverflow(this, fittedHeight - maxHeight);
             }
         }
         post(new Runnable() {
@@ -102,6 +102,6 @@ public class FitWidthImageView extends AppCompatImageView {
     }
 
     public interface ScaleOverflowListener {
-        void onOverflow(FitWidthImageView iv, int viewHeight);
+        void onOverflow(FitWidthImageView iv, int overflow);
     }
 }
