@@ -44,7 +44,7 @@ public class SuperBoosterApplication extends Application{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (!TextUtils.equals(action, "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+			if (!TextUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 				return;
 			}
 			
@@ -107,14 +107,14 @@ public class SuperBoosterApplication extends Application{
 
 				}
 		
-				int ov = Preferences.getOldVersionCode(ctx);
-				int cv = Preferences.getCurrentVersionCode(ctx);
-				if (appVersionCode > cv) {
-					// This reduces to cv != 0: the previous version is recorded only when one was
-					// stored before, not on first install. Example: installed 12, stored 10 gives
-					// old=10, current=12.
-					if ((cv != 0 || ov != 0) && (cv != 0)) {
-						Preferences.setOldVersionCode(ctx, cv);
+				int oldVersionCode = Preferences.getOldVersionCode(ctx);
+				int currentVersionCode = Preferences.getCurrentVersionCode(ctx);
+				if (appVersionCode > currentVersionCode) {
+					// This reduces to currentVersionCode != 0: the previous version is recorded only
+					// when one was stored before, not on first install. Example: installed 12, stored
+					// 10 gives old=10, current=12.
+					if ((currentVersionCode != 0 || oldVersionCode != 0) && (currentVersionCode != 0)) {
+						Preferences.setOldVersionCode(ctx, currentVersionCode);
 					}
 					DeviceUtils.initWhiteList(ctx);
 					Preferences.setCurrentVersionCode(ctx, appVersionCode);
@@ -128,26 +128,26 @@ public class SuperBoosterApplication extends Application{
      * Walks launcher activities and fetches the size of every other app. A package with several
      * launcher activities is fetched once per activity.
      */
-    private void uninstallUnwantedApps() {
+    private void fetchInstalledAppSizes() {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(
+        List<ResolveInfo> launcherActivities = getPackageManager().queryIntentActivities(
                 mainIntent, 0);
-        for (ResolveInfo pInfo : pkgAppsList) {
-            if (pInfo == null
-                    || pInfo.activityInfo == null
-                    || pInfo.activityInfo.applicationInfo == null) {
+        for (ResolveInfo resolveInfo : launcherActivities) {
+            if (resolveInfo == null
+                    || resolveInfo.activityInfo == null
+                    || resolveInfo.activityInfo.applicationInfo == null) {
                 continue;
             }
-            PackageSizeCalculator psizeCal =
-                    new PackageSizeCalculator(pInfo.activityInfo.applicationInfo);
+            PackageSizeCalculator sizeCalculator =
+                    new PackageSizeCalculator(resolveInfo.activityInfo.applicationInfo);
             // Entries the calculator has no info for, and this app itself, are skipped.
-            if (!psizeCal.hasInfo
-                    || pInfo.activityInfo.applicationInfo.packageName
+            if (!sizeCalculator.hasInfo
+                    || resolveInfo.activityInfo.applicationInfo.packageName
                             .equals(getPackageName())) {
                 continue;
             }
-            psizeCal.fetchSize();
+            sizeCalculator.fetchSize();
         }
     }
 
@@ -156,7 +156,7 @@ public class SuperBoosterApplication extends Application{
 
             @Override
             public void run() {
-                uninstallUnwantedApps();
+                fetchInstalledAppSizes();
             }
 
         }).start();

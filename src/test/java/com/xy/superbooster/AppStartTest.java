@@ -82,10 +82,10 @@ public class AppStartTest {
 
         Preferences.setUninstallReminder(app, false);
         restart();
-        assertEquals(0, Preferences.getUninstallTime("com.example.game"));
+        assertEquals(0, Preferences.getPackageSize("com.example.game"));
         Preferences.setUninstallReminder(app, true);
         restart();
-        assertEquals(1230, Preferences.getUninstallTime("com.example.game"));
+        assertEquals(1230, Preferences.getPackageSize("com.example.game"));
     }
 
     @Test

@@ -64,9 +64,9 @@ public class ActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (actions.contains(action)) {
-            for (ActionListener l : listeners) {
+            for (ActionListener listener : listeners) {
                 // The extras may be null. sendBroadcast here never attaches any.
-                l.onAction(context, action, intent.getExtras());
+                listener.onAction(context, action, intent.getExtras());
             }
         }
     }

@@ -23,9 +23,9 @@ import com.xy.superbooster.util.Preferences;
  */
 public class GeneralReceiver extends BroadcastReceiver {
 
-    private void showRealtimeProtection(String packname) {
+    private void showRealtimeProtection(String packageName) {
         Bundle bundle = new Bundle();
-        bundle.putString("realtime_pkgname", packname);
+        bundle.putString("realtime_pkgname", packageName);
         ExternalActivityLauncher.start(RealtimeProtectionActivity.class, bundle, false);
     }
 
@@ -35,20 +35,19 @@ public class GeneralReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // Assumes the intent carries a data URI. For package broadcasts the scheme-specific
             // part is the package name.
-            String packname = intent.getData().getSchemeSpecificPart();
+            final String packageName = intent.getData().getSchemeSpecificPart();
             // The check uses contains, so any package name that contains this app's package name
             // is skipped too.
-            if (!TextUtils.isEmpty(packname) && packname.contains(context.getPackageName())) {
+            if (!TextUtils.isEmpty(packageName) && packageName.contains(context.getPackageName())) {
                 return;
             }
             final PackageManager packageManager = SuperBoosterApplication.getInstance().getPackageManager();
 
-            final boolean uninstalReminder = Preferences.isUninstallReminder(context);
+            final boolean uninstallReminder = Preferences.isUninstallReminder(context);
 
             if (TextUtils.equals(action, Intent.ACTION_PACKAGE_ADDED)) {
                 // 应用安装
-                final String packageName = packname;
-                if (uninstalReminder) {
+                if (uninstallReminder) {
                     // onReceive runs on the main thread, so the package size is computed on a
                     // separate thread. Failures, such as the package no longer existing, are only
                     // printed.
@@ -57,8 +56,8 @@ public class GeneralReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             try {
-                                PackageInfo appInfo = packageManager.getPackageInfo(packageName, 0);
-                                PackageSizeCalculator sizeCalculator = new PackageSizeCalculator(appInfo.applicationInfo);
+                                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+                                PackageSizeCalculator sizeCalculator = new PackageSizeCalculator(packageInfo.applicationInfo);
                                 sizeCalculator.fetchSize();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -73,7 +72,7 @@ public class GeneralReceiver extends BroadcastReceiver {
                 // swallowed so the receiver does not crash.
                 try {
                     if (Preferences.isRealTime(context)) {
-                        RealtimeAdLoader.loadBannerAds();
+                        RealtimeAdLoader.preloadAds();
                         showRealtimeProtection(packageName);
                     }
                 } catch (Exception e) {
@@ -81,12 +80,11 @@ public class GeneralReceiver extends BroadcastReceiver {
                 }
             } else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_REMOVED)) {
                 // 应用卸载
-                boolean issMove = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false);
-                Logger.log("uninstall packageName： " + packname + " isRealRemove: " + issMove);
-                if (issMove) {
-                    Logger.log("uninstall reminder setting is: " + uninstalReminder);
-                    if (uninstalReminder) {
-                        final String packageName = packname;
+                boolean dataRemoved = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false);
+                Logger.log("uninstall packageName： " + packageName + " isRealRemove: " + dataRemoved);
+                if (dataRemoved) {
+                    Logger.log("uninstall reminder setting is: " + uninstallReminder);
+                    if (uninstallReminder) {
                         // The Handler is bound to the thread running onReceive, so the task runs
                         // there 3.5 s later.
                         Handler handler = new Handler();
@@ -97,9 +95,9 @@ public class GeneralReceiver extends BroadcastReceiver {
                                 // The value stored for this package is cast to int and passed on
                                 // as the size. It is removed afterwards so it is reported only
                                 // once.
-                                int size = (int) Preferences.getUninstallTime(packageName);
+                                int size = (int) Preferences.getPackageSize(packageName);
                                 Logger.log("uninstall packageName: " + packageName + " , size: " + size);
-                                Preferences.removeUninstallTime(packageName);
+                                Preferences.removePackageSize(packageName);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("pkgsize", size);
                                 ExternalActivityLauncher.start(UninstallActivity.class, bundle);

@@ -42,10 +42,10 @@ public class LockReceiver extends BroadcastReceiver {
                 case Intent.ACTION_USER_PRESENT:
                     // This is the number of milliseconds since the last reminder. The threshold is
                     // 2 * 60 * 60 * 1000 = 7,200,000 ms, which is 2 hours.
-                    long before = System.currentTimeMillis() - Preferences.getBoostReminderTime();
-                    boolean paused = before >= 2 * 60 * 60 * 1000;
+                    long sinceLastReminder = System.currentTimeMillis() - Preferences.getBoostReminderTime();
+                    boolean intervalPassed = sinceLastReminder >= 2 * 60 * 60 * 1000;
                     // 是否在2小时外,是否开启提醒,是否主程序在前台
-                    if (paused && Preferences.isBoostReminder() && !AppLifecycleCallbacks.isAppInForeground()) {
+                    if (intervalPassed && Preferences.isBoostReminder() && !AppLifecycleCallbacks.isAppInForeground()) {
                         RunningAppsCache.getInstance().refresh();
                         // Cancelling before posting means repeated unlocks within 5 s leave only
                         // one pending task.

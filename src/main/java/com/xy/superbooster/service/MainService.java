@@ -37,7 +37,7 @@ public class MainService extends Service {
 
     private void startKeepAlive() {
         // On API 18+ the inner service takes the same notification id and removes it again
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(198, new Notification());
         } else {
             startService(new Intent(this, GrayInnerService.class));
@@ -47,27 +47,27 @@ public class MainService extends Service {
 
     /**
      * Returns the total PSS in kB of the first process whose name, with any ":suffix" removed,
-     * equals paramString. Returns 0 if there is no match.
+     * equals packageName. Returns 0 if there is no match.
      */
-    public static int getProcessPss(Context paramContext, String paramString, ActivityManager paramActivityManager) {
+    public static int getProcessPss(Context context, String packageName, ActivityManager activityManager) {
         if (cachedProcesses == null) {
             cachedProcesses = getRunningProcesses();
         }
-        List localList = cachedProcesses;
-        for (int i = 0; i < localList.size(); i++) {
-            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localList.get(i);
-            String str2 = localRunningAppProcessInfo.processName;
+        List<ActivityManager.RunningAppProcessInfo> processes = cachedProcesses;
+        for (int i = 0; i < processes.size(); i++) {
+            ActivityManager.RunningAppProcessInfo processInfo = processes.get(i);
+            String processName = processInfo.processName;
             // For example, "com.a:remote" becomes "com.a" before comparing.
-            if ((str2 != null) && (!TextUtils.isEmpty(str2)) && (str2.contains(":"))) {
-                str2 = str2.substring(0, str2.indexOf(":"));
+            if ((processName != null) && (!TextUtils.isEmpty(processName)) && (processName.contains(":"))) {
+                processName = processName.substring(0, processName.indexOf(":"));
             }
-            if ((str2 != null) && (!TextUtils.isEmpty(str2)) && (str2.equals(paramString))) {
-                ActivityManager localObject = paramActivityManager;
-                if (paramActivityManager == null)
-                    localObject = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
-                int[] arrayOfInt = new int[1];
-                arrayOfInt[0] = localRunningAppProcessInfo.pid;
-                Debug.MemoryInfo[] memoryInfo = ((ActivityManager) localObject).getProcessMemoryInfo(arrayOfInt);
+            if ((processName != null) && (!TextUtils.isEmpty(processName)) && (processName.equals(packageName))) {
+                ActivityManager manager = activityManager;
+                if (activityManager == null)
+                    manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                int[] pids = new int[1];
+                pids[0] = processInfo.pid;
+                Debug.MemoryInfo[] memoryInfo = manager.getProcessMemoryInfo(pids);
                 // The snapshot is dropped whether or not a match is found. It is used at most
                 // once, and the next call lists processes again.
                 if (cachedProcesses != null) {
@@ -140,25 +140,25 @@ public class MainService extends Service {
         return appProcesses;
     }
 
-    public static boolean isProcessRunning(String paramString) {
-        boolean flag = false;
+    public static boolean isProcessRunning(String packageName) {
+        boolean running = false;
         // Refreshes the shared snapshot. The next getProcessPss call uses it and then clears it.
         cachedProcesses = getRunningProcesses();
         for (int i = 0; i < cachedProcesses.size(); i++) {
-            String str = cachedProcesses.get(i).processName;
-            if ((str != null) && (!TextUtils.isEmpty(str)) && (str.contains(":")))
-                str = str.substring(0, str.indexOf(":"));
-            if ((str != null) && (!TextUtils.isEmpty(str)) && (str.equals(paramString)))
-                flag = true;
-            if (flag == true) {
+            String processName = cachedProcesses.get(i).processName;
+            if ((processName != null) && (!TextUtils.isEmpty(processName)) && (processName.contains(":")))
+                processName = processName.substring(0, processName.indexOf(":"));
+            if ((processName != null) && (!TextUtils.isEmpty(processName)) && (processName.equals(packageName)))
+                running = true;
+            if (running == true) {
                 break;
             }
         }
-        return flag;
+        return running;
     }
 
     public static List<ActivityManager.RunningAppProcessInfo> getRunningProcessesFromServices(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> appsMemory = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Passing Integer.MAX_VALUE means the number of services returned is not limited.
         final List<ActivityManager.RunningServiceInfo> runningServiceInfoList = manager.getRunningServices(Integer.MAX_VALUE);
@@ -178,19 +178,19 @@ public class MainService extends Service {
                     processInfo.pid = item.pid;
                     processInfo.processName = item.process;
                     processInfo.uid = item.uid;
-                    appsMemory.add(processInfo);
+                    processes.add(processInfo);
                 } catch (Exception e) {
                 }
             }
         }
-        return appsMemory;
+        return processes;
     }
 
     public static Intent newIntent(Context context) {
         return new Intent(context, MainService.class);
     }
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -202,10 +202,10 @@ public class MainService extends Service {
         super.onLowMemory();
     }
 
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A START_STICKY restart delivers a null intent. A null intent counts as command 0, so the
         // foreground start runs again.
-        int command = paramIntent != null ? paramIntent.getIntExtra("command", 0) : 0;
+        int command = intent != null ? intent.getIntExtra("command", 0) : 0;
         switch (command) {
             default:
                 return START_NOT_STICKY;
@@ -220,7 +220,7 @@ public class MainService extends Service {
      */
     public static class GrayInnerService extends Service {
 
-        public IBinder onBind(Intent arg0) {
+        public IBinder onBind(Intent intent) {
             return null;
         }
 

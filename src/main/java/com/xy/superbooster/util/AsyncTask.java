@@ -53,8 +53,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
         THREAD_FACTORY = new ThreadFactory() {
             private final AtomicInteger threadNumber = new AtomicInteger(1);
 
-            public Thread newThread(Runnable paramRunnable) {
-                return new Thread(paramRunnable, "AsyncTask #" + threadNumber.getAndIncrement());
+            public Thread newThread(Runnable runnable) {
+                return new Thread(runnable, "AsyncTask #" + threadNumber.getAndIncrement());
             }
         };
 
@@ -74,7 +74,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
     public static boolean isHoneycombOrLater() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public enum Status {

@@ -1,5 +1,6 @@
 package com.xy.superbooster.util;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -56,31 +57,31 @@ public class DeviceUtils {
     //单位转换 dp 是设备独立用户单位，根据设备分配宽度
     //根据此方法的简化约等式，dp * density,density是密度
 
-    public static int dpToPx(float paramInt) {
+    public static int dpToPx(float dp) {
         // Uses the system density. Adding 0.5 before the cast rounds to nearest for non-negative
         // input: 3 dp at density 1.5 gives 4.5 + 0.5 = 5.
-        DisplayMetrics localDisplayMetrics = Resources.getSystem().getDisplayMetrics();
-        return (int) (paramInt * localDisplayMetrics.density + 0.5F);
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        return (int) (dp * displayMetrics.density + 0.5F);
     }
 
     /**
      * 返回设备默认状态下该单位px
-     * @param paramInt  单位
+     * @param dp  单位
      * @return
      */
-    public static int dpToPxDefault(int paramInt){
+    public static int dpToPxDefault(int dp){
         // No rounding offset here, so the result truncates: 3 dp at density 1.5 gives 4.
-        final DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplayMetrics.setToDefaults();
-        return (int)(localDisplayMetrics.density *paramInt);
+        final DisplayMetrics displayMetrics = new DisplayMetrics();
+        displayMetrics.setToDefaults();
+        return (int)(displayMetrics.density *dp);
     }
     /**
      * Same rounding as above, but uses the given context's resources.
      */
-    public static int dpToPx(Context paramContext, float paramInt) {
-        DisplayMetrics localDisplayMetrics = paramContext.getResources()
+    public static int dpToPx(Context context, float dp) {
+        DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
-        return (int) (paramInt * localDisplayMetrics.density + 0.5F);
+        return (int) (dp * displayMetrics.density + 0.5F);
     }
 
     /**
@@ -311,7 +312,7 @@ public class DeviceUtils {
                 for (int i = 0; i < services.length; i++) {
                     ServiceInfo info = services[i];
                     if (info.permission != null) {
-                        if (info.permission.equals("android.permission.BIND_INPUT_METHOD")) {
+                        if (info.permission.equals(Manifest.permission.BIND_INPUT_METHOD)) {
                             result = true;
                             break;
                         }
@@ -330,12 +331,12 @@ public class DeviceUtils {
 
     public static void openUrl(Context context, String urlStr) {
         try {
-            Uri myUri = Uri.parse(urlStr);
-            Intent it = new Intent(Intent.ACTION_VIEW, myUri);
+            Uri uri = Uri.parse(urlStr);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK allows starting from a non-activity context. Failures, such as no app
             // handling the URI, are swallowed.
-            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(it);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
         catch (Exception e) {
         }
@@ -361,7 +362,7 @@ public class DeviceUtils {
         if (pm != null) {
             // isInteractive is used from API 20 on, isScreenOn before that. Returns false when no
             // PowerManager is returned.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 screenOn = pm.isInteractive();
             }
             else {

@@ -44,16 +44,16 @@ public class PopupMenuHelper {
     public static PopupWindow showListPopup(final Activity context, String[] items,
             AdapterView.OnItemClickListener onItemClickListener, final View anchor) {
         MenuItemAdapter adapter = new MenuItemAdapter(context, R.layout.simple_list_item, items);
-        View ll = context.getLayoutInflater().inflate(R.layout.menu_more_list, null);
-        ListView listView = (ListView) ll.findViewById(R.id.listView);
+        View contentView = context.getLayoutInflater().inflate(R.layout.menu_more_list, null);
+        ListView listView = contentView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(onItemClickListener);
         final Drawable drawable = anchor.getBackground();
         // The width is fixed at 120 dp. The height wraps the content.
-        final PopupWindow popupWindow = new PopupWindow(ll, dpToPx(context, 120),
+        final PopupWindow popupWindow = new PopupWindow(contentView, dpToPx(context, 120),
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // The tag holds the activity while the popup is shown and is cleared on dismiss.
-        ll.setTag(context);
+        contentView.setTag(context);
         
         // A non-null background lets outside touches dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -50,8 +50,8 @@ public class Preferences {
         return appPrefs.getInt("key_current_versioncode", 0);
     }
 
-    public static void setGuideScore(Context context, boolean bool) {
-        appPrefs.edit().putBoolean("guide_score", bool).apply();
+    public static void setGuideScore(Context context, boolean guideScore) {
+        appPrefs.edit().putBoolean("guide_score", guideScore).apply();
     }
 
     public static boolean isGuideScore(Context context) {
@@ -62,9 +62,9 @@ public class Preferences {
         return appPrefs.getBoolean("UNINSTALL_REMINDER", true);
     }
 
-    public static void setUninstallReminder(Context context, boolean bool) {
+    public static void setUninstallReminder(Context context, boolean enabled) {
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putBoolean("UNINSTALL_REMINDER", bool);
+        editor.putBoolean("UNINSTALL_REMINDER", enabled);
         editor.apply();
     }
 
@@ -72,9 +72,9 @@ public class Preferences {
         return appPrefs.getBoolean("REAL_TIME", true);
     }
 
-    public static void setRealTime(Context context, boolean bool) {
+    public static void setRealTime(Context context, boolean enabled) {
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putBoolean("REAL_TIME", bool);
+        editor.putBoolean("REAL_TIME", enabled);
         editor.apply();
     }
 
@@ -82,15 +82,15 @@ public class Preferences {
         return appPrefs.getBoolean("WIFI_REMINDER", true);
     }
 
-    public static void setWifiReminder(boolean bool) {
+    public static void setWifiReminder(boolean enabled) {
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putBoolean("WIFI_REMINDER", bool);
+        editor.putBoolean("WIFI_REMINDER", enabled);
         editor.apply();
     }
 
-    public static void setBoostReminder(boolean bool) {
+    public static void setBoostReminder(boolean enabled) {
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putBoolean("BOOST_REMINDER", bool);
+        editor.putBoolean("BOOST_REMINDER", enabled);
         editor.apply();
     }
 
@@ -98,9 +98,9 @@ public class Preferences {
         return appPrefs.getBoolean("WEATHER_FLOATING", true);
     }
 
-    public static void setWeatherFloating(boolean bool) {
+    public static void setWeatherFloating(boolean enabled) {
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putBoolean("WEATHER_FLOATING", bool);
+        editor.putBoolean("WEATHER_FLOATING", enabled);
         editor.apply();
     }
 
@@ -108,8 +108,8 @@ public class Preferences {
         return appPrefs.getInt("SELF_AD_INDEX", 0);
     }
 
-    public static void setSelfAdIndex(int count) {
-        appPrefs.edit().putInt("SELF_AD_INDEX", count).apply();
+    public static void setSelfAdIndex(int index) {
+        appPrefs.edit().putInt("SELF_AD_INDEX", index).apply();
     }
 
     public static void setCleanMemory(int option) {
@@ -117,9 +117,9 @@ public class Preferences {
     }
 
     /**
-     * Keyed by package name. Returns 0 when no time is stored for that package.
+     * Keyed by package name. Returns 0 when no size is stored for that package.
      */
-    public static long getUninstallTime(String appPackageName) {
+    public static long getPackageSize(String appPackageName) {
         return uninstallPrefs.getLong(appPackageName, 0);
     }
 
@@ -214,13 +214,13 @@ public class Preferences {
      * Uses a separate preference file keyed by package name, so these entries never mix with the
      * settings in appPrefs.
      */
-    public static void setUninstallTime(String appPackageName, long uninstallTime) {
+    public static void setPackageSize(String appPackageName, long packageSize) {
         SharedPreferences.Editor editor = uninstallPrefs.edit();
-        editor.putLong(appPackageName, uninstallTime);
+        editor.putLong(appPackageName, packageSize);
         editor.apply();
     }
 
-    public static void removeUninstallTime(String appPackageName) {
+    public static void removePackageSize(String appPackageName) {
         SharedPreferences.Editor editor = uninstallPrefs.edit();
         editor.remove(appPackageName);
         editor.apply();

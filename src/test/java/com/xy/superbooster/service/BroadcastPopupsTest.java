@@ -226,7 +226,7 @@ public class BroadcastPopupsTest {
         switches(false, true);
         installNotes(false);
         deliver(ACTION_PACKAGE_ADDED, NOTES, false);
-        for (int i = 0; i < 500 && Preferences.getUninstallTime(NOTES) == 0; i++) {
+        for (int i = 0; i < 500 && Preferences.getPackageSize(NOTES) == 0; i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -236,7 +236,7 @@ public class BroadcastPopupsTest {
         idle(100);
         Activity popup = show(UninstallActivity.class).get();
         assertEquals("5.0MB", text(popup, R.id.uninstall_size));
-        assertEquals(0, Preferences.getUninstallTime(NOTES));
+        assertEquals(0, Preferences.getPackageSize(NOTES));
         assertOnlyButtonsClose(popup, R.id.uninstall_btn);
         next(DetectActivity.class);
         next(SplashActivity.class);
@@ -248,7 +248,7 @@ public class BroadcastPopupsTest {
         String[] shown = {"500.0KB", "1.46MB", "1.86GB", ""};
         ActivityController<UninstallActivity> controller = null;
         for (int i = 0; i < sizes.length; i++) {
-            Preferences.setUninstallTime(NOTES, sizes[i]);
+            Preferences.setPackageSize(NOTES, sizes[i]);
             deliver(ACTION_PACKAGE_REMOVED, NOTES, true);
             idle(3500);
             controller = i == 0 ? show(UninstallActivity.class) : controller.newIntent(next(UninstallActivity.class));

@@ -43,7 +43,7 @@ public class SettingsAndAboutTest {
     @After
     public void restore() {
         flags(true, true, true, true, true);
-        Preferences.removeUninstallTime("com.example.notes");
+        Preferences.removePackageSize("com.example.notes");
     }
 
     @Test
@@ -133,7 +133,7 @@ public class SettingsAndAboutTest {
         screen.pause().stop().destroy();
         Phone.joinAppThreads();
         idle(100);
-        return Preferences.getUninstallTime("com.example.notes");
+        return Preferences.getPackageSize("com.example.notes");
     }
 
     private SettingActivity open() {
