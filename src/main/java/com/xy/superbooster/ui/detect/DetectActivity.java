@@ -67,8 +67,8 @@ public class DetectActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detect);
-		textView = (DetectTextView)findViewById(R.id.detect_text);
-		animatorView = (DetectAnimatorView)findViewById(R.id.detect_animator);
+		textView = findViewById(R.id.detect_text);
+		animatorView = findViewById(R.id.detect_animator);
 		
 		((TextView)findViewById(R.id.activity_name)).setText(R.string.network_detect);
 		findViewById(R.id.ic_go_up).setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class DetectActivity extends BaseActivity
 		
 		@Override public void run()
 		{
-			DetectResultActivity.start2(DetectActivity.this, items);
+			DetectResultActivity.start(DetectActivity.this, items);
 		}
 	}
 	

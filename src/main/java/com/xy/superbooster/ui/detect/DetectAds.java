@@ -143,12 +143,12 @@ public class DetectAds {
 
             // Unit strings must match preloadInterstitial and isInterstitialReady exactly, because
             // readiness is looked up by that string.
-            AdSource admobInterstitialAd = new AdmobInterstitialAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
+            AdSource interstitialAd = new AdmobInterstitialAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
                     .setPriority(3).setCacheTime(3600000L);
-            AdSource adMobInterstitialAd2 = new AdmobInterstitialAd(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
+            AdSource secondInterstitialAd = new AdmobInterstitialAd(" YOUR_ADMOB_SECOND_INTERSTITIAL_UNIT_ID").setAdListener(adListener)
                     .setPriority(1).setCacheTime(3600000L);
-            AdManager.request(admobInterstitialAd,
-                    adMobInterstitialAd2)
+            AdManager.request(interstitialAd,
+                    secondInterstitialAd)
                     .setContainer(anchorView)
                     .show();
             isShown = true;

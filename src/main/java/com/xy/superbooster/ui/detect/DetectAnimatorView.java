@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -47,10 +48,10 @@ public class DetectAnimatorView extends FrameLayout
 	{
 		super(context, attrs);
 		
-		// Network type 1 selects the Wi-Fi icon and any other value the cellular one; it is read
+		// Wi-Fi selects the Wi-Fi icon and any other network type the cellular one; it is read
 		// once per view.
 		Bitmap logoSource = BitmapFactory.decodeResource(getResources(),
-			NetworkState.getNetworkType() == 1
+			NetworkState.getNetworkType() == ConnectivityManager.TYPE_WIFI
 			? R.drawable.icon_wifi
 			: R.drawable.icon_mobile);
 		

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,27 +94,27 @@ public class DetectResultActivity extends BaseActivity implements
 		// Runs on every creation of this screen, so a recreated activity records another
 		// detection.
 		DetectTimeStore.saveDetectTime();
-		// The SSID is recorded only on Wi-Fi (network type 1).
-		if (NetworkState.getNetworkType() == 1)
+		// The SSID is recorded only on Wi-Fi.
+		if (NetworkState.getNetworkType() == ConnectivityManager.TYPE_WIFI)
 		{
 			DetectTimeRecords.recordDetect(WifiSsidProvider.getCurrentSsid());
 		}
 		
 		// Grab the list of detection results
-		ArrayList<Integer> split = getIntent().getIntegerArrayListExtra("key_data");
+		ArrayList<Integer> found = getIntent().getIntegerArrayListExtra("key_data");
 		
 		findViewById(R.id.ic_go_up).setVisibility(View.VISIBLE);
-		scrollView = (ScrollView)findViewById(R.id.scroll_view);
-		resultContainer = (ViewGroup)findViewById(R.id.detect_result);
-		resultItem = (DetectResultItem)findViewById(R.id.detect_result_item);
-		dataContainer = (ViewGroup)findViewById(R.id.data_container);
-		adContainer = (ViewGroup)findViewById(R.id.ad_container);
-		cardContainer = (ViewGroup)findViewById(R.id.card_container);
+		scrollView = findViewById(R.id.scroll_view);
+		resultContainer = findViewById(R.id.detect_result);
+		resultItem = findViewById(R.id.detect_result_item);
+		dataContainer = findViewById(R.id.data_container);
+		adContainer = findViewById(R.id.ad_container);
+		cardContainer = findViewById(R.id.card_container);
 		scrollView.addOnLayoutChangeListener(this);
 		
-		// The "key_data" extra must be present, and start2 always puts it; an empty list means
+		// The "key_data" extra must be present, and start always puts it; an empty list means
 		// every check passed.
-		showStatus(split, split.isEmpty());
+		showStatus(found, found.isEmpty());
 		
 		// Load ads into the ad container
 		DetectAds.loadNativeAds(adContainer);
@@ -149,10 +150,10 @@ public class DetectResultActivity extends BaseActivity implements
 			topPadding = DeviceUtils.dpToPx(6f),
 			bottomPadding = DeviceUtils.dpToPx(16f);
 		
-		LinearLayout.LayoutParams listPadding =
+		LinearLayout.LayoutParams containerParams =
 			(LinearLayout.LayoutParams)cardContainer.getLayoutParams();
 		cardContainer.setPadding(sidePadding, topPadding, sidePadding, bottomPadding);
-		cardContainer.setLayoutParams(listPadding);
+		cardContainer.setLayoutParams(containerParams);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -259,16 +260,14 @@ public class DetectResultActivity extends BaseActivity implements
 	 * @param from where to start this activity
 	 * @param items the list of detection results
 	 */
-	public static void start2(Activity from, ArrayList<Integer> items)
+	public static void start(Activity from, ArrayList<Integer> items)
 	{
 		Intent intent = new Intent(from, DetectResultActivity.class);
 		intent.putExtra("key_data", items);
 		/*
-		 * 0x02000000 = Intent.FLAG_ACTIVITY_FORWARD_RESULT
-		 *
 		 * The result of this activity goes to the caller's own caller.
 		 */
-		intent.addFlags(0x02000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		from.startActivity(intent);
 		// No transition animation
 		from.overridePendingTransition(0, 0);

@@ -1,6 +1,7 @@
 package com.xy.superbooster.ui.detect;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class DetectResultItem extends ConstraintLayout
 		{
 			R.drawable.icon_result_success,
 			R.drawable.icon_wifi_unencrypted,
-			NetworkState.getNetworkType() == 1
+			NetworkState.getNetworkType() == ConnectivityManager.TYPE_WIFI
 				? R.drawable.icon_wifi_error
 				: R.drawable.icon_mobile_error
 		};
@@ -64,9 +65,9 @@ public class DetectResultItem extends ConstraintLayout
 		super(context, attrs);
 		
 		inflate(context, R.layout.item_detetct_result, this);
-		iconView = (ImageView)findViewById(R.id.result_icon);
-		titleView = (TextView)findViewById(R.id.result_title);
-		descriptionView = (TextView)findViewById(R.id.result_description);
+		iconView = findViewById(R.id.result_icon);
+		titleView = findViewById(R.id.result_title);
+		descriptionView = findViewById(R.id.result_description);
 	}
 	
 	public void setStatus(int statusKey)

@@ -8,7 +8,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -78,7 +80,7 @@ public class DetectTextView extends FrameLayout
 		super(context, attrs);
 		
 		// Initialize the use of WiFi strings if on WiFi
-		if (NetworkState.getNetworkType() == 1)
+		if (NetworkState.getNetworkType() == ConnectivityManager.TYPE_WIFI)
 		{
 			// Must be chosen before the check list is built, since CheckListView reads activeItems
 			// in its constructor.
@@ -207,7 +209,7 @@ public class DetectTextView extends FrameLayout
 		CheckItemView(Context context)
 		{
 			super(context);
-			setTextColor(0xffffffff);
+			setTextColor(Color.WHITE);
 			setTextSize(16f);
 			setGravity(Gravity.CENTER_VERTICAL);
 			setAlpha(0.4f);
@@ -240,10 +242,10 @@ public class DetectTextView extends FrameLayout
 		/**
 		 * Animates the text alpha between 0.4 and 1.
 		 *
-		 * @param stop {@code true} to run the animation backwards
+		 * @param reverse {@code true} to run the animation backwards
 		 * @param listener optional listener for the animation
 		 */
-		private void animateAlpha(boolean stop, Animator.AnimatorListener listener)
+		private void animateAlpha(boolean reverse, Animator.AnimatorListener listener)
 		{
 			// Cancels the previous fade first so two animators never write alpha at once.
 			// reverse() runs from 1 back to 0.4.
@@ -254,7 +256,7 @@ public class DetectTextView extends FrameLayout
 			{
 				alphaAnimator.addListener(listener);
 			}
-			if (stop)
+			if (reverse)
 			{
 				alphaAnimator.reverse();
 			}
@@ -278,7 +280,7 @@ public class DetectTextView extends FrameLayout
 				alphaAnimator.removeAllListeners();
 				alphaAnimator.cancel();
 			}
-			setTextColor(0xffffffff);
+			setTextColor(Color.WHITE);
 			setAlpha(0.4f);
 		}
 		
@@ -330,7 +332,7 @@ public class DetectTextView extends FrameLayout
 						NetworkState.checkConnection(new BackgroundExecutor.TaskCallback.DefaultTaskCallback<Boolean>()
 						{
 							@Override public void onComplete(Boolean isConnected,
-								boolean isActive)
+								boolean succeeded)
 							{
 								// A result arriving after this item's result is shown is dropped,
 								// so the shown icon and the list never disagree.
@@ -386,7 +388,7 @@ public class DetectTextView extends FrameLayout
 				{
 					// Runs after resetStyle has set the color to white, giving failed items the
 					// highlight color for the fade back.
-					setTextColor(failed ? 0xfffcd94b : 0xffffffff);
+					setTextColor(failed ? 0xfffcd94b : Color.WHITE);
 				}
 			});
 		}

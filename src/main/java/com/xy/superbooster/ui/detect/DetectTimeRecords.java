@@ -15,13 +15,11 @@ public class DetectTimeRecords {
     private static final Set<String> emptyRecords = new HashSet<>();
 
     private static String formatRecord(String ssid, long time) {
-        String record = ssid + "," + time;
-        return record;
+        return ssid + "," + time;
     }
 
     private static Set<String> getRecords() {
-        Set<String> records = PrefsHelper.getValue(prefs, "WIFI_DETECT_TIME_DATA", emptyRecords);
-        return records;
+        return PrefsHelper.getValue(prefs, "WIFI_DETECT_TIME_DATA", emptyRecords);
     }
 
 
@@ -29,9 +27,8 @@ public class DetectTimeRecords {
         // A null or empty SSID is ignored.
         if (TextUtils.isEmpty(ssid)) return;
 
-        Set<String> original_records = getRecords();
         // Works on a copy, since the set SharedPreferences returns must not be changed in place.
-        Set<String> records = new HashSet<>(original_records);
+        Set<String> records = new HashSet<>(getRecords());
 
         String previousRecord = null;
         for (String record : records) {
@@ -66,12 +63,12 @@ public class DetectTimeRecords {
             if (!record.startsWith(ssid + ",")) {
                 continue;
             }
-            String[] kvs = splitRecord(record);
-            if (kvs == null || !kvs[0].equals(ssid)) {
+            String[] parts = splitRecord(record);
+            if (parts == null || !parts[0].equals(ssid)) {
                 continue;
             }
             try {
-                timeMillis = Long.valueOf(kvs[1]);
+                timeMillis = Long.valueOf(parts[1]);
             } catch (Exception e) {
                 continue;
             }

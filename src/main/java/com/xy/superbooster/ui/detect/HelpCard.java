@@ -25,9 +25,9 @@ public class HelpCard extends LinearLayout {
         this.setBackgroundResource(R.drawable.bg_help_card);
         this.setOrientation(LinearLayout.VERTICAL);
 
-        iconView = (ImageView) findViewById(R.id.card_icon);
-        titleView = (TextView) findViewById(R.id.card_title);
-        descriptionView = (TextView) findViewById(R.id.card_description);
+        iconView = findViewById(R.id.card_icon);
+        titleView = findViewById(R.id.card_title);
+        descriptionView = findViewById(R.id.card_description);
     }
 
     public void setDescription(String description) {

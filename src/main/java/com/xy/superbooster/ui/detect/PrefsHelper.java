@@ -16,8 +16,7 @@ public class PrefsHelper {
     public static SharedPreferences getPrefs(String dataName) {
         Context context = SuperBoosterApplication.getInstance();
 
-        SharedPreferences prefs = context.getSharedPreferences(dataName, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(dataName, Context.MODE_PRIVATE);
     }
 
 

@@ -2,6 +2,7 @@ package com.xy.superbooster.ui.detect;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -23,9 +24,9 @@ class RingBitmapRenderer {
      * The gradients sweep around the origin, which is the bitmap centre once renderOnce has
      * translated the canvas.
      */
-    private final Shader fadeShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x80));
-    private final Shader solidShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), 0xFFFFFFFF);
-    private final Shader glowShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x0A), ColorUtils.setAlphaComponent(0xFFFFFFFF, 0x50));
+    private final Shader fadeShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(Color.WHITE, 0x0A), ColorUtils.setAlphaComponent(Color.WHITE, 0x80));
+    private final Shader solidShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(Color.WHITE, 0x0A), Color.WHITE);
+    private final Shader glowShader = new SweepGradient(0, 0, ColorUtils.setAlphaComponent(Color.WHITE, 0x0A), ColorUtils.setAlphaComponent(Color.WHITE, 0x50));
     private final DashPathEffect dashEffect = new DashPathEffect(new float[]{DeviceUtils.dpToPx(2f), DeviceUtils.dpToPx(2f)}, 0);
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);

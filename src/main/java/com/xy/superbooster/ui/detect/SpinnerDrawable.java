@@ -29,7 +29,7 @@ class SpinnerDrawable extends TintedDrawable {
     private ValueAnimator animator;
 
     // Stops and discards the animator, running or still in its start delay.
-    private void updateColorFilter() {
+    private void stopAnimator() {
         if (animator != null) {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
@@ -44,7 +44,7 @@ class SpinnerDrawable extends TintedDrawable {
     void startAnimation(long startDelay) {
         // Cancels any animator still running, so a restart never leaves two animators advancing
         // the rotation.
-        updateColorFilter();
+        stopAnimator();
 
         finishing = false;
         // An int animator repeating forever serves only as a per-frame tick.
@@ -60,12 +60,12 @@ class SpinnerDrawable extends TintedDrawable {
         this.bounds.set(bounds);
     }
 
-    void finish(boolean finishing) {
+    void finish(boolean stopNow) {
         // The flag is set either way; only a true argument also stops the animator and calls
         // onStart.
         this.finishing = true;
-        if (finishing) {
-            updateColorFilter();
+        if (stopNow) {
+            stopAnimator();
             onStart();
         }
     }
@@ -82,7 +82,7 @@ class SpinnerDrawable extends TintedDrawable {
     public void draw(Canvas canvas) {
         // Nothing is drawn while the animator is stopped, or before the ring bitmap has been
         // rendered.
-        if (initPaint()) {
+        if (isAnimatorRunning()) {
             final Bitmap bitmap = RingBitmapRenderer.getBitmap();
             if (bitmap == null)
                 return;
@@ -107,7 +107,7 @@ class SpinnerDrawable extends TintedDrawable {
     }
 
     // Whether the animator is currently running.
-    private boolean initPaint() {
+    private boolean isAnimatorRunning() {
         return animator != null && animator.isRunning();
     }
 

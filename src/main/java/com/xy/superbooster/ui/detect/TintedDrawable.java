@@ -132,7 +132,7 @@ public abstract class TintedDrawable extends Drawable
 	 */
 	protected void configurePaint(Paint paint)
 	{
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.MITER);
 		paint.setStrokeCap(Paint.Cap.BUTT);

@@ -22,7 +22,7 @@ public class ReminderAppAdapter extends ItemListAdapter<AppItem> {
 
     @Override
     protected void bindView(ViewHolder holder, int position) {
-        ImageView icon = (ImageView) holder.findView(R.id.app_icon);
+        ImageView icon = holder.findView(R.id.app_icon);
         // Icons are loaded with the context given to the constructor.
         Drawable drawable = getItem(position).getIcon(context);
         icon.setImageDrawable(drawable);
