@@ -23,12 +23,12 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
         
-        TextView titleText = (TextView) findViewById(R.id.activity_name);
+        TextView titleText = findViewById(R.id.activity_name);
         titleText.setText(R.string.menu_about);
-        View mGoUp = findViewById(R.id.ic_go_up);
-        mGoUp.setVisibility(View.VISIBLE);
+        View goUpButton = findViewById(R.id.ic_go_up);
+        goUpButton.setVisibility(View.VISIBLE);
         
-		TextView versionText = (TextView) findViewById(R.id.versiontext);
+		TextView versionText = findViewById(R.id.versiontext);
 		// Any failure in the lookup is swallowed, so the label keeps versionName's initial value
 		// instead of the screen crashing.
 		try {

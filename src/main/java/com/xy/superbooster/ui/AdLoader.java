@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdRequest;
 import com.library.ad.core.AdSource;
@@ -31,7 +32,7 @@ public class AdLoader {
                 .setTimeout(8000L);
 
         AdSource googleAd = new AdmobBannerAd("ADMOB_BANNER_UNIT_ID")
-                .setAdSize(new com.google.android.gms.ads.AdSize(-1, 320))
+                .setAdSize(new AdSize(AdSize.FULL_WIDTH, 320))
                 .setViewClass(AdMobBannerAdView.class)
                 .setCacheTime(3600000L).setTimeout(8000L);
 
@@ -57,7 +58,7 @@ public class AdLoader {
 
         // Full width by 320 dp, the same size as the preloaded banner.
         AdSource googleAd = new AdmobBannerAd("ADMOB_BANNER_UNIT_ID")
-                .setAdSize(new com.google.android.gms.ads.AdSize(-1, 320))
+                .setAdSize(new AdSize(AdSize.FULL_WIDTH, 320))
                 .setViewClass(AdMobBannerAdView.class)
                 .setCacheTime(3600000L).setTimeout(6000L).setPriority(1);
 
@@ -154,9 +155,7 @@ public class AdLoader {
      * showInterstitial().
      */
     private static boolean isInterstitialLoaded() {
-        boolean result =
-                AdManager.isLoaded("ADMOB_INTERSTITIAL_UNIT_ID_HIGH")
-                        || AdManager.isLoaded("ADMOB_INTERSTITIAL_UNIT_ID_LOW");
-        return result;
+        return AdManager.isLoaded("ADMOB_INTERSTITIAL_UNIT_ID_HIGH")
+                || AdManager.isLoaded("ADMOB_INTERSTITIAL_UNIT_ID_LOW");
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.xy.superbooster.R;
+import com.xy.superbooster.util.DeviceUtils;
 
 /**
  * Item decoration that reserves space for a divider after each item and draws it there.
@@ -68,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             // Horizontal lists add 6 dp before each item, and the divider width plus 6 dp after
             // it.
-            outRect.set(com.xy.superbooster.util.DeviceUtils.dpToPxDefault(6), 0, divider.getIntrinsicWidth()+com.xy.superbooster.util.DeviceUtils.dpToPxDefault(6), 0);
+            outRect.set(DeviceUtils.dpToPxDefault(6), 0, divider.getIntrinsicWidth()+DeviceUtils.dpToPxDefault(6), 0);
         }
     }
 

@@ -58,7 +58,7 @@ public class LockableScrollView extends ScrollView {
                 // Returning false on ACTION_DOWN means this view gets no further events for that
                 // gesture. Other actions always go to super.
                 if (!scrollingEnabled) {
-                    return scrollingEnabled;
+                    return false;
                 }
                 return super.onTouchEvent(ev);
             default:

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View overflowButton;
     private String[] overflowMenuItems;
     private PopupWindow menuPopup;
-    private ConnectivityMonitor boostService;
+    private ConnectivityMonitor connectivityMonitor;
 
     /**
      * Holds the activity weakly so queued messages do not keep a destroyed activity reachable.
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }, 300);
                     // The container is looked up once and cached for later clicks.
                     if (adContainer == null) {
-                        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+                        adContainer = findViewById(R.id.ad_container);
                     }
                     if (!AdLoader.showInterstitial(adContainer, new Runnable() {
                         @Override
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.wifi_guide:
                 if (wifiAdContainer == null) {
-                    wifiAdContainer = (LinearLayout) findViewById(R.id.wifi_interstitial_ad_container);
+                    wifiAdContainer = findViewById(R.id.wifi_interstitial_ad_container);
                 }
                 if (!DetectAds.showInterstitial(wifiAdContainer, new Runnable() {
                     @Override
@@ -337,16 +337,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handler = new BoostHandler(this);
 
         // set header bar
-        TextView titleText = (TextView) findViewById(R.id.activity_name);
+        TextView titleText = findViewById(R.id.activity_name);
         titleText.setText(R.string.app_name);
 
         // wifi guide buoy
-        wifiGuide = (ImageView) findViewById(R.id.wifi_guide);
+        wifiGuide = findViewById(R.id.wifi_guide);
         wifiGuide.setImageResource(R.drawable.wifi_home);
         wifiGuide.setOnClickListener(this);
         // Each connectivity change re-evaluates the wifi buoy. register() is called in onStart and
         // unregister() in onDestroy.
-        boostService = new ConnectivityMonitor(this, new ConnectivityMonitor.ConnectivityListener() {
+        connectivityMonitor = new ConnectivityMonitor(this, new ConnectivityMonitor.ConnectivityListener() {
             @Override
             public void onConnectivityChanged(boolean isOnline) {
                 showWifiGuide();
@@ -359,17 +359,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         overflowButton.setVisibility(View.VISIBLE);
         overflowMenuItems = context.getResources().getStringArray(R.array.main_overflow_menu);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
 
-        cleanBoostSize = (TextView) findViewById(R.id.clean_boost_size);
-        boostButton = (LinearLayout) findViewById(R.id.boost_btn);
-        boostButtonDesc = (TextView) findViewById(R.id.boost_btn_desc);
+        cleanBoostSize = findViewById(R.id.clean_boost_size);
+        boostButton = findViewById(R.id.boost_btn);
+        boostButtonDesc = findViewById(R.id.boost_btn_desc);
         boostButton.setOnClickListener(this);
-        clockPointer = (ImageView) findViewById(R.id.clock_pointer);
+        clockPointer = findViewById(R.id.clock_pointer);
         // The list comes from the RunningAppsCache singleton. ResultActivity reads it from there
         // as well.
         processes = RunningAppsCache.getInstance().getApps();
@@ -423,8 +423,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             menuPopup.dismiss();
             menuPopup = null;
         }
-        if (boostService != null) {
-            boostService.unregister();
+        if (connectivityMonitor != null) {
+            connectivityMonitor.unregister();
         }
         super.onDestroy();
     }
@@ -439,6 +439,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        boostService.register();
+        connectivityMonitor.register();
     }
 }

@@ -43,8 +43,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
 
     @Override
     public ProcessViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ProcessViewHolder holder = newViewHolder(parent, viewType);
-        return holder;
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -61,9 +60,9 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
 
         public ProcessViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.icon);
-            name = (TextView)itemView.findViewById(R.id.name);
-            memory= (TextView)itemView.findViewById(R.id.memory);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
+            memory= itemView.findViewById(R.id.memory);
         }
     }
 
@@ -85,8 +84,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             if(app.packageName.equals(context.getPackageName())) {
                 Logger.log("getPackageName: " + context.getPackageName());
                 // Half the stored value, converted to MB with one decimal, e.g. 20480 gives 10.0.
-                double dd = app.getMemory() * 1.0 / 2.0 / 1024.0;
-                String memoryStr = context.getString(R.string.memory_info, MiscUtils.round(dd, 1));
+                double halfMemoryMb = app.getMemory() * 1.0 / 2.0 / 1024.0;
+                String memoryStr = context.getString(R.string.memory_info, MiscUtils.round(halfMemoryMb, 1));
                 viewholder.memory.setText(memoryStr);
                 app.selected = false;
             } else{
@@ -118,8 +117,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             viewholder.name.setText(app.getLabel(context));
             viewholder.icon.setImageDrawable(app.getIcon(context));
             if(app.packageName.equals(context.getPackageName())) {
-                double dd = app.getMemory() * 1.0 / 2.0 / 1024.0;
-                String memoryStr = context.getString(R.string.memory_info,  MiscUtils.round(dd, 1));
+                double halfMemoryMb = app.getMemory() * 1.0 / 2.0 / 1024.0;
+                String memoryStr = context.getString(R.string.memory_info,  MiscUtils.round(halfMemoryMb, 1));
                 viewholder.memory.setText(memoryStr);
                 app.selected = false;
             } else{
@@ -138,8 +137,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
     {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tasklist_item, parent, false);
-        ProcessViewHolder viewHolder = new ProcessViewHolder(view);
-        return viewHolder;
+        return new ProcessViewHolder(view);
     }
 
     public synchronized AppItem getItem(int i) {

@@ -125,19 +125,19 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private void bindViews() {
         cleaningView = findViewById(R.id.cleaning_view);
         cleanResult = findViewById(R.id.clean_result);
-        cleaningAnimA = (ImageView) findViewById(R.id.cleaning_a);
-        cleaningAnimD = (ImageView) findViewById(R.id.cleaning_d);
-        cleaningAppImage = (ImageView) findViewById(R.id.cleaning_app_image);
-        cleaningAppName = (TextView) findViewById(R.id.cleaning_app_name);
-        cleaningAppView = (LinearLayout) findViewById(R.id.cleaning_app_view);
-        cleaningProgress = (TextView) findViewById(R.id.cleaning_progress);
-        cleanMemoryLayout = (LinearLayout) findViewById(R.id.clean_memory_layout);
-        cleanMemoryNum = (TextView) findViewById(R.id.clean_memory_num);
-        cleanFirstDesc = (TextView) findViewById(R.id.clean_first_desc);
-        speedMemoryText = (TextView) findViewById(R.id.speed_memory_text);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
-        wifiCardView = (LinearLayout) findViewById(R.id.wifi_card_view);
-        Button wifiButton = (Button) findViewById(R.id.wifi_guide_button);
+        cleaningAnimA = findViewById(R.id.cleaning_a);
+        cleaningAnimD = findViewById(R.id.cleaning_d);
+        cleaningAppImage = findViewById(R.id.cleaning_app_image);
+        cleaningAppName = findViewById(R.id.cleaning_app_name);
+        cleaningAppView = findViewById(R.id.cleaning_app_view);
+        cleaningProgress = findViewById(R.id.cleaning_progress);
+        cleanMemoryLayout = findViewById(R.id.clean_memory_layout);
+        cleanMemoryNum = findViewById(R.id.clean_memory_num);
+        cleanFirstDesc = findViewById(R.id.clean_first_desc);
+        speedMemoryText = findViewById(R.id.speed_memory_text);
+        nativeAdContainer = findViewById(R.id.nativeAdContainer);
+        wifiCardView = findViewById(R.id.wifi_card_view);
+        Button wifiButton = findViewById(R.id.wifi_guide_button);
         wifiButton.setOnClickListener(this);
         if (!DeviceUtils.isNetworkAvailable(this)) {
             wifiCardView.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         scoreView = findViewById(R.id.score_view);
         scoreViewBody = findViewById(R.id.score_view_body);
         scoreViewBody.setOnClickListener(this);
-        addGuideButton = (Button) findViewById(R.id.guide_add_button);
+        addGuideButton = findViewById(R.id.guide_add_button);
         addGuideButton.setOnClickListener(this);
-        scoreBody = (TextView) findViewById(R.id.score_body);
+        scoreBody = findViewById(R.id.score_body);
     }
 
     /**
@@ -180,17 +180,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             scoreView.setVisibility(View.GONE);
         }
 
-        String drawText;
+        String releasedLabel;
         if (boostCount > 0) {
             // For example, releasedTotal 307200 gives 300.0 MB, so the text reads "300.0MB".
             double totalMb = releasedTotal / 1024;
             double shownValue;
             if (totalMb < 1024) {
                 shownValue = new BigDecimal(totalMb).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                drawText = getString(R.string.released_mb);
+                releasedLabel = getString(R.string.released_mb);
                 releasedText = "" + shownValue + "MB";
             } else {
-                drawText = getString(R.string.released_gb);
+                releasedLabel = getString(R.string.released_gb);
                 double totalGb = totalMb / 1024;
                 totalGb = new BigDecimal(totalGb).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 if (totalGb < 1000) {
@@ -203,7 +203,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 shownValue = totalGb;
             }
             cleanMemoryNum.setText("" + shownValue);
-            cleanFirstDesc.setText(drawText);
+            cleanFirstDesc.setText(releasedLabel);
             cleanMemoryLayout.setVisibility(View.VISIBLE);
             // The divisor is long integer division, and totalMb keeps the result in double. With
             // 300 MB out of a 2048 total this gives about 14.6, shown as 14.
@@ -249,21 +249,20 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         cleaningAppImage.setImageDrawable(item.getIcon(context));
         cleaningAppName.setText(item.getLabel(context));
         String progress = position + " / " + total;
-        String drawText = getString(R.string.cleaning_app_progress_desc, progress);
-        cleaningProgress.setText(drawText);
+        cleaningProgress.setText(getString(R.string.cleaning_app_progress_desc, progress));
         // Slide distance by density bucket: up to 120 gives -45, 121–160 gives -110, 161–240 gives
         // -180, 241–320 gives -300, exactly 640 gives -500, and anything else (e.g. 480) gives
         // -400.
         float destPositionY;
-        if (screenDensity <= 120) {
+        if (screenDensity <= DisplayMetrics.DENSITY_LOW) {
             destPositionY = -45;
-        } else if (screenDensity > 120 && screenDensity <= 160) {
+        } else if (screenDensity > DisplayMetrics.DENSITY_LOW && screenDensity <= DisplayMetrics.DENSITY_MEDIUM) {
             destPositionY = -110;
-        } else if (screenDensity > 160 && screenDensity <= 240) {
+        } else if (screenDensity > DisplayMetrics.DENSITY_MEDIUM && screenDensity <= DisplayMetrics.DENSITY_HIGH) {
             destPositionY = -180;
-        } else if (screenDensity > 240 && screenDensity <= 320) {
+        } else if (screenDensity > DisplayMetrics.DENSITY_HIGH && screenDensity <= DisplayMetrics.DENSITY_XHIGH) {
             destPositionY = -300;
-        } else if (screenDensity == 160 * 4) {
+        } else if (screenDensity == DisplayMetrics.DENSITY_XXXHIGH) {
             destPositionY = -500;
         } else {
             destPositionY = -400;
@@ -317,7 +316,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             case R.id.wifi_guide_button:
             case R.id.wifi_card_view:
                 if (wifiAdContainer == null) {
-                    wifiAdContainer = (LinearLayout) findViewById(R.id.wifi_interstitial_ad_container);
+                    wifiAdContainer = findViewById(R.id.wifi_interstitial_ad_container);
                 }
                 if (!DetectAds.showInterstitial(wifiAdContainer, new Runnable() {
                     @Override
@@ -345,7 +344,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         releasedTotal = getIntent().getDoubleExtra("boost_total", 0);
 
         // set header bar
-        TextView titleText = (TextView) findViewById(R.id.activity_name);
+        TextView titleText = findViewById(R.id.activity_name);
         titleText.setText(R.string.app_name);
 
         processes = RunningAppsCache.getInstance().getApps();

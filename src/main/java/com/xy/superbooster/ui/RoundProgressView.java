@@ -18,9 +18,9 @@ import com.xy.superbooster.R;
  */
 public class RoundProgressView extends View {
 
-    private int bgColor = Color.argb(0, 0, 0, 0);
+    private int bgColor = Color.TRANSPARENT;
 
-    private int progressColor = Color.argb(255, 255, 255, 255);
+    private int progressColor = Color.WHITE;
 
     private int strokeWidth = 2;
 
@@ -33,10 +33,9 @@ public class RoundProgressView extends View {
     public RoundProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgress);
-        // Style index 0 is the stroke width, truncated to whole pixels, 5 when unset. Index 1 is
-        // the arc colour.
-        strokeWidth = (int) a.getDimension(0, 5);
-        progressColor = a.getColor(1, Color.argb(255, 255, 255, 255));
+        // The stroke width is truncated to whole pixels, 5 when unset.
+        strokeWidth = (int) a.getDimension(R.styleable.RoundProgress_roundStrokeWidth, 5);
+        progressColor = a.getColor(R.styleable.RoundProgress_roundProgressColor, Color.WHITE);
         a.recycle();
         init();
     }

@@ -248,13 +248,13 @@ public class SettingActivity extends BaseActivity {
                 R.string.menu_settings);
         (findViewById(R.id.ic_go_up)).setVisibility(View.VISIBLE);
         findViewById(R.id.white_list).setOnClickListener(whiteListClickListener);
-        realtimeHint = (TextView) findViewById(R.id.setting_realtime_hit);
-        realtimeSwitch = (MaterialAnimatedSwitch) findViewById(R.id.setting_realtime_switch);
+        realtimeHint = findViewById(R.id.setting_realtime_hit);
+        realtimeSwitch = findViewById(R.id.setting_realtime_switch);
         realtimeSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean bIsChecked) {
-                Preferences.setRealTime(SettingActivity.this, bIsChecked);
-                if (bIsChecked) {
+            public void onCheckedChanged(boolean isChecked) {
+                Preferences.setRealTime(SettingActivity.this, isChecked);
+                if (isChecked) {
                     realtimeHint.setText(R.string.setting_open);
                 } else {
                     realtimeHint.setText(R.string.setting_close);
@@ -265,14 +265,14 @@ public class SettingActivity extends BaseActivity {
         // Reset for each new activity instance. The flag is set by any change of the uninstall
         // switch and read in onDestroy.
         uninstallChanged = false;
-        uninstallHint = (TextView) findViewById(R.id.setting_uninstall_reminder_hit);
-        uninstallSwitch = (MaterialAnimatedSwitch) findViewById(R.id.setting_uninstall_reminder_switch);
+        uninstallHint = findViewById(R.id.setting_uninstall_reminder_hit);
+        uninstallSwitch = findViewById(R.id.setting_uninstall_reminder_switch);
         uninstallSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean bIsChecked) {
+            public void onCheckedChanged(boolean isChecked) {
                 uninstallChanged = true;
-                Preferences.setUninstallReminder(SettingActivity.this, bIsChecked);
-                if (bIsChecked) {
+                Preferences.setUninstallReminder(SettingActivity.this, isChecked);
+                if (isChecked) {
                     uninstallHint.setText(R.string.setting_open);
                 } else {
                     uninstallHint.setText(R.string.setting_close);
@@ -280,16 +280,16 @@ public class SettingActivity extends BaseActivity {
             }
         });
         findViewById(R.id.setting_layout_uninstall_reminder).setOnClickListener(layoutClickListener);
-        weatherHint = (TextView) findViewById(R.id.setting_weather_hit);
-        weatherSwitch = (MaterialAnimatedSwitch) findViewById(R.id.setting_weather_switch);
+        weatherHint = findViewById(R.id.setting_weather_hit);
+        weatherSwitch = findViewById(R.id.setting_weather_switch);
         weatherSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean bIsChecked) {
-                Preferences.setWeatherFloating(bIsChecked);
+            public void onCheckedChanged(boolean isChecked) {
+                Preferences.setWeatherFloating(isChecked);
                 // Weather also updates the floating display through the application context, so
                 // the window follows the switch right away.
-                FloatDisplayController.setFloatSerachWindowIsShow(SuperBoosterApplication.getInstance(), bIsChecked);
-                if (bIsChecked) {
+                FloatDisplayController.setFloatSerachWindowIsShow(SuperBoosterApplication.getInstance(), isChecked);
+                if (isChecked) {
                     weatherHint.setText(R.string.setting_open);
                 } else {
                     weatherHint.setText(R.string.setting_close);
@@ -297,13 +297,13 @@ public class SettingActivity extends BaseActivity {
             }
         });
         findViewById(R.id.setting_layout_weather).setOnClickListener(layoutClickListener);
-        wifiHint = (TextView) findViewById(R.id.setting_wifi_reminder_hit);
-        wifiSwitch = (MaterialAnimatedSwitch) findViewById(R.id.setting_wifi_reminder_switch);
+        wifiHint = findViewById(R.id.setting_wifi_reminder_hit);
+        wifiSwitch = findViewById(R.id.setting_wifi_reminder_switch);
         wifiSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean bIsChecked) {
-                Preferences.setWifiReminder(bIsChecked);
-                if (bIsChecked) {
+            public void onCheckedChanged(boolean isChecked) {
+                Preferences.setWifiReminder(isChecked);
+                if (isChecked) {
                     wifiHint.setText(R.string.setting_open);
                 } else {
                     wifiHint.setText(R.string.setting_close);
@@ -312,13 +312,13 @@ public class SettingActivity extends BaseActivity {
         });
         findViewById(R.id.setting_layout_wifi_reminder).setOnClickListener(layoutClickListener);
 
-        boostHint = (TextView) findViewById(R.id.setting_boost_reminder_hit);
-        boostSwitch = (MaterialAnimatedSwitch) findViewById(R.id.setting_boost_reminder_switch);
+        boostHint = findViewById(R.id.setting_boost_reminder_hit);
+        boostSwitch = findViewById(R.id.setting_boost_reminder_switch);
         boostSwitch.setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean bIsChecked) {
-                Preferences.setBoostReminder(bIsChecked);
-                if (bIsChecked) {
+            public void onCheckedChanged(boolean isChecked) {
+                Preferences.setBoostReminder(isChecked);
+                if (isChecked) {
                     boostHint.setText(R.string.setting_open);
                 } else {
                     boostHint.setText(R.string.setting_close);
@@ -343,21 +343,21 @@ public class SettingActivity extends BaseActivity {
                         .setPriority(3)
                         .setCacheTime(3600 * 1000L)
                         .setTimeout(6 * 1000L);
-                AdSource baidu_ad = new BaiduNativeAdLoader("YOUR_BAIDU_AD_ID_SETTING")
+                AdSource baiduAd = new BaiduNativeAdLoader("YOUR_BAIDU_AD_ID_SETTING")
                         .setViewClass(SettingBaiduNativeView.class)
                         .setCacheTime(3600 * 1000L)
                         .setTimeout(6 * 1000L)
                         .setPriority(2);
                 // AdSize takes width and height in dp: full width, 320 dp tall.
-                AdSource admob_ad = new AdmobBannerAd("YOUR_ADMOB_AD_UNIT_ID_SETTING")
+                AdSource admobAd = new AdmobBannerAd("YOUR_ADMOB_AD_UNIT_ID_SETTING")
                         .setAdSize(new AdSize(AdSize.FULL_WIDTH, 320))
                         .setViewClass(AdMobBannerAdView.class)
                         .setCacheTime(3600 * 1000L)
                         .setTimeout(6 * 1000L)
                         .setPriority(1);
                 List<AdSource> adList = new ArrayList<>();
-                adList.add(baidu_ad);
-                adList.add(admob_ad);
+                adList.add(baiduAd);
+                adList.add(admobAd);
                 AdManager.request(adList)
                         .setContainer(adContainer)
                         .setListener(new AdRequest.Listener() {
@@ -394,7 +394,7 @@ public class SettingActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.setting_activity);
         initViews();
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         loadAds();
     }
 

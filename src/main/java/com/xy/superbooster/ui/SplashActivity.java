@@ -149,10 +149,10 @@ public class SplashActivity extends BaseActivity {
     };
 
     protected void initViews() {
-        alphaImage = (ImageView) findViewById(R.id.analyse_imageView_alpha);
-        backgroundImage = (ImageView) findViewById(R.id.analyse_imageView_background);
-        lightImage = (ImageView) findViewById(R.id.analyse_imageView_light);
-        phoneImage = (ImageView) findViewById(R.id.analyse_imageView_phone);
+        alphaImage = findViewById(R.id.analyse_imageView_alpha);
+        backgroundImage = findViewById(R.id.analyse_imageView_background);
+        lightImage = findViewById(R.id.analyse_imageView_light);
+        phoneImage = findViewById(R.id.analyse_imageView_phone);
     }
 
     @Override

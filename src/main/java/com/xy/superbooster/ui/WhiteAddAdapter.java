@@ -125,27 +125,27 @@ public class WhiteAddAdapter extends BaseAdapter{
         return this.apps.size();
     }
 
-    public synchronized Object getItem(int id) {
-        return this.apps.get(id);
+    public synchronized Object getItem(int position) {
+        return this.apps.get(position);
     }
 
-    public synchronized long getItemId(int id) {
-        return id;
+    public synchronized long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("InflateParams")
-    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         WhiteAddViewHolder holder;
-        if (paramView == null) {
-            paramView = this.inflater.inflate(R.layout.white_add_list_item, null);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.white_add_list_item, null);
             holder = new WhiteAddViewHolder();
-            holder.checkbox = (CheckBox) paramView.findViewById(R.id.white_checkbox);
-            holder.icon = (ImageView)paramView.findViewById(R.id.icon);
-            holder.name = (TextView)paramView.findViewById(R.id.name);
+            holder.checkbox = convertView.findViewById(R.id.white_checkbox);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
 
-            paramView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (WhiteAddViewHolder) paramView.getTag();
+            holder = (WhiteAddViewHolder) convertView.getTag();
         }
 
         final AppItem app = getApp(position);
@@ -157,7 +157,7 @@ public class WhiteAddAdapter extends BaseAdapter{
         final WhiteAddViewHolder clickHolder = holder;
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The click has already toggled the box, so its current state is the new
                 // selection.
                 if (clickHolder.checkbox.isChecked()) {
@@ -170,7 +170,7 @@ public class WhiteAddAdapter extends BaseAdapter{
             }
         });
 
-        return paramView;
+        return convertView;
     }
 
     public void notifyDataSetChanged()

@@ -48,21 +48,21 @@ public class WhiteList extends BaseActivity {
                     .setTimeout(6 * 1000L);
             // Baidu has priority 2 and AdMob priority 1. Both cache for 3600 * 1000 ms = 1 hour
             // and time out after 6 * 1000 ms = 6 seconds.
-            AdSource baidu_ad = new BaiduNativeAdLoader("YOUR_BAIDU_AD_ID_WHITE_LIST")
+            AdSource baiduAd = new BaiduNativeAdLoader("YOUR_BAIDU_AD_ID_WHITE_LIST")
                     .setViewClass(BaiduBannerNativeAdView.class)
                     .setCacheTime(3600 * 1000L)
                     .setTimeout(6 * 1000L)
                     .setPriority(2);
             // Full width and 100 dp tall.
-            AdSource admob_ad = new AdmobBannerAd("YOUR_ADMOB_AD_UNIT_ID_WHITE_LIST")
+            AdSource admobAd = new AdmobBannerAd("YOUR_ADMOB_AD_UNIT_ID_WHITE_LIST")
                     .setAdSize(new AdSize(AdSize.FULL_WIDTH, 100))
                     .setViewClass(AdMobBannerAdView.class)
                     .setCacheTime(3600 * 1000L)
                     .setTimeout(6 * 1000L)
                     .setPriority(1);
             List<AdSource> adList = new ArrayList<>();
-            adList.add(baidu_ad);
-            adList.add(admob_ad);
+            adList.add(baiduAd);
+            adList.add(admobAd);
             AdManager.request(adList)
                     .setContainer(adContainer)
                     .setListener(new AdRequest.Listener() {
@@ -94,13 +94,13 @@ public class WhiteList extends BaseActivity {
         ((TextView) findViewById(R.id.activity_name)).setText(R.string.white_list_title);
         (findViewById(R.id.ic_go_up)).setVisibility(View.VISIBLE);
         // Must be assigned before loadAds, which reads it.
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         loadAds();
-        whiteListView = (ListView) findViewById(R.id.white_list);
-        TextView emptyView = (TextView) findViewById(R.id.empty_list_view);
+        whiteListView = findViewById(R.id.white_list);
+        TextView emptyView = findViewById(R.id.empty_list_view);
         // The list shows emptyView whenever the adapter has no rows.
         whiteListView.setEmptyView(emptyView);
-        ((LinearLayout) findViewById(R.id.addwhite)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addwhite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent().setClass(getApplicationContext(), WhiteListAdd.class);

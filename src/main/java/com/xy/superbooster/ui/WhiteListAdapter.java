@@ -34,8 +34,8 @@ public class WhiteListAdapter extends BaseAdapter{
         // Snapshot taken once; isInstalled() checks against this list, not the live package state.
         this.installedPackages = this.context.getPackageManager().getInstalledPackages(0);
 
-        ArrayList<String> wlList = Preferences.getWhiteList(context);
-        for (String pkg: wlList) {
+        ArrayList<String> whiteList = Preferences.getWhiteList(context);
+        for (String pkg: whiteList) {
             // Entries that are no longer installed are skipped, and this app itself is never
             // listed.
             if (isInstalled(this.context, pkg) && !pkg.equals("com.xy.superbooster")) {
@@ -80,27 +80,27 @@ public class WhiteListAdapter extends BaseAdapter{
         return this.apps.size();
     }
 
-    public synchronized Object getItem(int id) {
-        return this.apps.get(id);
+    public synchronized Object getItem(int position) {
+        return this.apps.get(position);
     }
 
-    public synchronized long getItemId(int id) {
-        return id;
+    public synchronized long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("InflateParams")
-    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         WhiteListViewHolder holder;
-        if (paramView == null) {
-            paramView = this.inflater.inflate(R.layout.white_list_item, null);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.white_list_item, null);
             holder = new WhiteListViewHolder();
-            holder.removeButton = (Button) paramView.findViewById(R.id.btn_remove);
-            holder.icon = (ImageView)paramView.findViewById(R.id.icon);
-            holder.name = (TextView)paramView.findViewById(R.id.name);
+            holder.removeButton = convertView.findViewById(R.id.btn_remove);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
 
-            paramView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (WhiteListViewHolder) paramView.getTag();
+            holder = (WhiteListViewHolder) convertView.getTag();
         }
 
         final AppItem app = getApp(position);
@@ -109,14 +109,14 @@ public class WhiteListAdapter extends BaseAdapter{
         // The listener is reset on every bind because recycled rows would otherwise remove the
         // wrong package.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Removes the package from storage first; the override below then rebuilds the
                 // rows from storage.
                 Preferences.removeFromWhiteList(context, app.packageName);
                 notifyDataSetChanged();
             }
         });
-        return paramView;
+        return convertView;
     }
 
     /**
@@ -124,9 +124,9 @@ public class WhiteListAdapter extends BaseAdapter{
      */
     public void notifyDataSetChanged()
     {
-        ArrayList<String> wlList = Preferences.getWhiteList(context);
+        ArrayList<String> whiteList = Preferences.getWhiteList(context);
         apps.clear();
-        for (String pkg: wlList) {
+        for (String pkg: whiteList) {
             if (isInstalled(context, pkg) && !pkg.equals("com.xy.superbooster")) {
                 apps.add(new AppItem(pkg));
             }

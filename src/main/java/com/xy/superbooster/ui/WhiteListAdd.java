@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdSize;
 import com.library.ad.core.AdManager;
 import com.library.ad.core.AdRequest;
 import com.library.ad.core.AdSource;
@@ -53,22 +54,22 @@ public class WhiteListAdd extends BaseActivity implements WhiteAddAdapter.Select
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.white_add_list);
 
-        TextView title = (TextView)findViewById(R.id.activity_name);
+        TextView title = findViewById(R.id.activity_name);
         title.setText(R.string.add_white_list);
         findViewById(R.id.ic_go_up).setVisibility(View.VISIBLE);
 
-        adContainer = (LinearLayout)findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         // The ad container only needs to exist, so ads are requested before the list is built.
         loadAds();
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         adapter = new WhiteAddAdapter(this, this);
         listView.setAdapter(adapter);
-        TextView emptyTextView = (TextView) findViewById(R.id.empty_list_view);
+        TextView emptyTextView = findViewById(R.id.empty_list_view);
         listView.setEmptyView(emptyTextView);
 
-        addText = (TextView) findViewById(R.id.addtext);
-        LinearLayout addBtn = (LinearLayout) findViewById(R.id.addbtn);
+        addText = findViewById(R.id.addtext);
+        LinearLayout addBtn = findViewById(R.id.addbtn);
         // Same label logic as onSelectionChanged(), e.g. "Add (0)" on first show.
         if (adapter.getSelectedApps() != null && adapter.getSelectedApps().size() > 0) {
             addText.setText(getString(R.string.add)
@@ -103,9 +104,9 @@ public class WhiteListAdd extends BaseActivity implements WhiteAddAdapter.Select
                 .setViewClass(BaiduBannerNativeAdView.class)
                 .setCacheTime(3600000L).setTimeout(6000L).setPriority(2);
 
-        // Width -1 is the AdMob full-width marker; the height is 100 dp.
+        // Full width; the height is 100 dp.
         AdSource googleAd = new AdmobBannerAd("ADMOB_WHITELIST_BANNER_UNIT_ID")
-                .setAdSize(new com.google.android.gms.ads.AdSize(-1, 100))
+                .setAdSize(new AdSize(AdSize.FULL_WIDTH, 100))
                 .setViewClass(AdMobBannerAdView.class)
                 .setCacheTime(3600000L).setTimeout(6000L).setPriority(1);
 

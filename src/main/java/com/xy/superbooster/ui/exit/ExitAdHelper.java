@@ -93,14 +93,14 @@ public class ExitAdHelper {
 
     private static void showExitAd(Activity activity) {
         //弹广告
-        LinearLayout contentView = new LinearLayout(activity);
+        LinearLayout adContainer = new LinearLayout(activity);
         ViewGroup content = activity.findViewById(android.R.id.content);
         // The ad is shown inside this container, and adding it also gives the content view more
         // than one child.
-        content.addView(contentView);
+        content.addView(adContainer);
         AdManager.request(
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000001").setPriority(2).setCacheTime(1000L * 3600),
                 new AdmobInterstitialAd("ca-app-pub-0000000000000000/0000000002").setPriority(1).setCacheTime(1000L * 3600)
-        ).setContainer(contentView).show();
+        ).setContainer(adContainer).show();
     }
 }

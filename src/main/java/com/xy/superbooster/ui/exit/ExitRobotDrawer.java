@@ -48,7 +48,7 @@ public class ExitRobotDrawer {
     private final Rect fillRect;
     private int alpha;
     private Animator.AnimatorListener endListener;
-    private final Xfermode clearXfermode;
+    private final Xfermode fillXfermode;
     /**
      * Color of the horizontal line.
      */
@@ -65,7 +65,7 @@ public class ExitRobotDrawer {
         this.fillRect = new Rect();
         // SRC replaces the pixels under fillRect, so the fill covers the sliding box instead of
         // mixing with it.
-        this.clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
+        this.fillXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         this.view = view;
         bodyBitmap = BitmapFactory.decodeResource(SuperBoosterApplication.getInstance().getResources(), R.drawable.robot_body);
         handBitmap = BitmapFactory.decodeResource(SuperBoosterApplication.getInstance().getResources(), R.drawable.robot_hand);
@@ -182,8 +182,8 @@ public class ExitRobotDrawer {
 
         // The hand sits 31.5% of the way down the body. For example, a body 200 px tall puts the
         // top of the hand at 63.
-        int offset = (int) (bodyStartRect.top + bodyStartRect.height() * 0.315f);
-        handStartRect.set(handLeft, offset, handLeft + handWidth, offset + handHeight);
+        int handTop = (int) (bodyStartRect.top + bodyStartRect.height() * 0.315f);
+        handStartRect.set(handLeft, handTop, handLeft + handWidth, handTop + handHeight);
 
         bodyRect.set(bodyStartRect);
         handRect.set(handStartRect);
@@ -243,9 +243,9 @@ public class ExitRobotDrawer {
         if (this.tiltDegrees > 0) {
             // The turning point is the middle of the hand's width, 22% of its height above its
             // starting bottom. The negative angle turns it counterclockwise.
-            int tx = handStartRect.left + (handStartRect.width() >> 1);
-            float ty = handStartRect.bottom - handStartRect.height() * 0.22f;
-            canvas.rotate(-this.tiltDegrees, tx, ty);
+            int pivotX = handStartRect.left + (handStartRect.width() >> 1);
+            float pivotY = handStartRect.bottom - handStartRect.height() * 0.22f;
+            canvas.rotate(-this.tiltDegrees, pivotX, pivotY);
         }
         if (!this.handRect.isEmpty()) {
             canvas.drawBitmap(handBitmap, null, this.handRect, paint);
@@ -257,7 +257,7 @@ public class ExitRobotDrawer {
         }
 
         if (showFill) {
-            paint.setXfermode(clearXfermode);
+            paint.setXfermode(fillXfermode);
             paint.setStyle(Paint.Style.FILL);
             // setColor also takes its alpha from fillColor, so the fill ignores the fade.
             paint.setColor(this.fillColor);
@@ -265,17 +265,17 @@ public class ExitRobotDrawer {
             paint.setXfermode(null);
         }
         //画横线
-        float top1 = bodyStartRect.bottom + paint.getStrokeWidth() / 2;
-        float left1 = bodyStartRect.right + handStartRect.left;
-        left1 = ((int) left1) >> 1;
-        float right = bodyStartRect.right + handStartRect.left;
-        right = ((int) right) >> 1;
-        left1 = left1 - (stretchWidth >> 1);
-        right = right + (stretchWidth >> 1);
+        float lineY = bodyStartRect.bottom + paint.getStrokeWidth() / 2;
+        float lineLeft = bodyStartRect.right + handStartRect.left;
+        lineLeft = ((int) lineLeft) >> 1;
+        float lineRight = bodyStartRect.right + handStartRect.left;
+        lineRight = ((int) lineRight) >> 1;
+        lineLeft = lineLeft - (stretchWidth >> 1);
+        lineRight = lineRight + (stretchWidth >> 1);
         // The color is set after the fill so the line does not use fillColor.
         paint.setColor(HIGHLIGHT_COLOR);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawLine(left1, top1, right, top1, paint);
+        canvas.drawLine(lineLeft, lineY, lineRight, lineY, paint);
         canvas.restore();
     }
 }

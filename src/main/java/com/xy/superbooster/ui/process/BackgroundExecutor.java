@@ -50,11 +50,11 @@ public class BackgroundExecutor {
             }
             if (callback != null) {
                 final T answer = result;
-                final boolean isActive = completed;
+                final boolean succeeded = completed;
                 DelayedRunner.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onComplete(answer, isActive);
+                        callback.onComplete(answer, succeeded);
                     }
                 });
             }
@@ -66,17 +66,17 @@ public class BackgroundExecutor {
      */
     public interface TaskCallback<T> {
         /**
-         * @param result   what the work returned, or null if it threw
-         * @param isActive true when the work ran to its end, false when it threw
+         * @param result    what the work returned, or null if it threw
+         * @param succeeded true when the work ran to its end, false when it threw
          */
-        void onComplete(T result, boolean isActive);
+        void onComplete(T result, boolean succeeded);
 
         /**
          * Does nothing; extend it and override what is needed.
          */
         class DefaultTaskCallback<T> implements TaskCallback<T> {
             @Override
-            public void onComplete(T result, boolean isActive) {
+            public void onComplete(T result, boolean succeeded) {
             }
         }
     }
